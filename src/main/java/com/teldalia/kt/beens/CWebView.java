@@ -1,0 +1,7 @@
+package com.teldalia.kt.beens;
+
+/**
+ * Has no fields or methods.
+ */
+public class CWebView {
+}
