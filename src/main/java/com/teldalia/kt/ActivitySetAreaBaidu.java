@@ -568,7 +568,7 @@ public class ActivitySetAreaBaidu extends BaseActivity implements
 		// The fill alpha of 0x7E is about half opacity, so the map stays visible under the area.
 		palaceColor.alpha = 0x7E;
 		// Define a palace stroke
-		Symbol.Stroke stroke = new Symbol.Stroke(5,
+		Symbol.Stroke stroke = palaceSymbol.new Stroke(5,
 				palaceSymbol.new Color(0x99000000));
 		// Set symbol surface properties
 		palaceSymbol.setSurface(palaceColor, 1, 3, stroke);

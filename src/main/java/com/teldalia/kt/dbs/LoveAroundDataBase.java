@@ -32,6 +32,8 @@ import java.util.List;
 public class LoveAroundDataBase {
 
     private final static String TAG = "LoveAroundDataBase";
+    /** the key under which a chat message's id is handed on */
+    public static final String IDNUMBER = "idnumber";
 
     private static LoveAroundDataBase loveAroundDBase = null;
     private static LoveAroundBaseHelper databaseHelper = null;

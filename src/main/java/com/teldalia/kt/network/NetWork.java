@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -353,7 +354,7 @@ public class NetWork {
 		};
 		Utils.addHeader(cb, content);
 		cb.header("connection", "keep-alive");
-		getAQuery(content).put(urlString, input,
+		getAQuery(content).put(urlString, "application/json", new StringEntity(input.toString(), "UTF-8"),
 				JSONObject.class, cb);
 
 		Log.d("tag", urlString);
@@ -379,8 +380,11 @@ public class NetWork {
 			}
 		};
 		Utils.addHeader(cb, content);
-		getAQuery(content).post(urlString, input,
-				JSONObject.class, cb);
+		StringEntity entity = new StringEntity(input.toString(), "UTF-8");
+		entity.setContentType("application/json");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put(AQuery.POST_ENTITY, entity);
+		getAQuery(content).ajax(urlString, params, JSONObject.class, cb);
 
 		Log.d("tag", urlString);
 	}
