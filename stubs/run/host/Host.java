@@ -27,11 +27,17 @@ public class Host {
 
     private static final List<Activity> resumed = new ArrayList<Activity>();
     private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
+    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>>();
+    private static int startId;
+    /** who started each activity that the host launched, and with what intent */
+    private static final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<Activity, Object[]>();
 
     /** keeps the running task's top activity at the last resumed one */
     public static void install(final Application app) {
         resumed.clear();
         controllers.clear();
+        services.clear();
+        callers.clear();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity a) {
                 resumed.remove(a);
@@ -93,17 +99,91 @@ public class Host {
                     }
                 }
             }
-            return launch(cls, next);
+            Activity caller = top();
+            Activity launched = launch(cls, next);
+            if (caller != null) {
+                callers.put(launched, new Object[]{caller, next});
+            }
+            return launched;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** runs the main looper, in real time too, until the condition holds; false after ms */
+    /** destroys the activities that finished, as the system would */
+    private static void finishFinished() {
+        for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(controllers)) {
+            if (c.get().isFinishing()) {
+                controllers.remove(c);
+                c.pause().stop().destroy();
+                Object[] from = callers.remove(c.get());
+                if (from != null && !((Activity) from[0]).isFinishing()) {
+                    // the caller gets the result and is on top again
+                    try {
+                        shadowOf((Activity) from[0]).receiveResult((Intent) from[1], shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started with startActivity: no result to hand back
+                    }
+                    for (ActivityController<? extends Activity> back : controllers) {
+                        if (back.get() == from[0]) {
+                            back.resume();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /** runs the services that the app started or stopped, as the system would */
+    @SuppressWarnings("unchecked")
+    public static void pumpServices(Application app) {
+        // a stop and a start in one turn are a restart: the stops go first
+        Intent i;
+        while ((i = shadowOf(app).getNextStoppedService()) != null) {
+            org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.remove(i.getComponent().getClassName());
+            if (c != null) {
+                c.destroy();
+            }
+        }
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                String name = i.getComponent().getClassName();
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(name);
+                if (c == null) {
+                    c = Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), i).create();
+                    services.put(name, c);
+                }
+                c.withIntent(i).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** the running service of this class, or null */
+    public static android.app.Service service(Class<? extends android.app.Service> cls) {
+        org.robolectric.android.controller.ServiceController<? extends android.app.Service> c = services.get(cls.getName());
+        return c == null ? null : c.get();
+    }
+
+    /** stops every running service, as the end of a run does */
+    public static void stopServices() {
+        for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> c : services.values()) {
+            c.destroy();
+        }
+        services.clear();
+    }
+
+    /** runs the main looper, in real time too, until the condition holds; false after ms. The
+     *  services and activities that the app starts meanwhile are run. */
     public static boolean waitFor(BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;
+        Application app = org.robolectric.RuntimeEnvironment.getApplication();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pumpServices(app);
+            follow(app);
+            finishFinished();
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -396,6 +396,12 @@ public class LogInActivity extends Activity implements View.OnClickListener{
 
 	public void init() {
 		Utils.getLanguageLocale(this);
+		findViewById(R.id.help_linear).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showLoad();
+			}
+		});
 	}
 	 class GuidePageChangeListener_help implements ViewPager.OnPageChangeListener{
 			@Override

@@ -1,0 +1,65 @@
+package com.teldalia.kt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.e1858.wuye.R;
+import com.teldalia.kt.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import host.Host;
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.install(RuntimeEnvironment.getApplication());
+		server = StandInServer.get();
+		server.reset();
+		server.register("demo", "secret12");
+		Utils.setSharedPreferencesAll(RuntimeEnvironment.getApplication(), true, "lovearound_help");
+	}
+
+	@After
+	public void tearDown() {
+		Host.stopServices();
+	}
+
+	static LogInActivity typeAndLogIn(String name, String pass) {
+		final LogInActivity a = Host.launch(LogInActivity.class, new Intent(Intent.ACTION_MAIN));
+		assertTrue(Host.waitFor(() -> a.findViewById(R.id.am_btn_load) != null, 5000));
+		((EditText) a.findViewById(R.id.am_name)).setText(name);
+		((EditText) a.findViewById(R.id.am_pass)).setText(pass);
+		a.findViewById(R.id.am_btn_load).performClick();
+		return a;
+	}
+
+	@Test
+	public void aRegisteredUserLogsInAndReachesHome() {
+		typeAndLogIn("demo", "secret12");
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 20000));
+		assertEquals(2, ActivityPager.listChild.size());
+		assertTrue(server.received.get(0).startsWith("REQ&1&1.0.2&demo&secret12&"));
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersError() {
+		typeAndLogIn("demo", "wrong123");
+		assertTrue(Host.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(Host.top() instanceof LogInActivity);
+	}
+}
