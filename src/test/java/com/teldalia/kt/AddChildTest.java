@@ -1,0 +1,79 @@
+package com.teldalia.kt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.e1858.wuye.R;
+import com.teldalia.kt.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import host.Host;
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddChildTest {
+
+	static final String IMEI = "860860000000003";
+	StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.install(RuntimeEnvironment.getApplication());
+		server = StandInServer.get();
+		server.reset();
+		server.register("alice", "secret12");
+		Utils.setSharedPreferencesAll(RuntimeEnvironment.getApplication(), true, "lovearound_help");
+	}
+
+	@After
+	public void tearDown() {
+		Host.stopServices();
+	}
+
+	static void tap(Dialog d, int id) {
+		d.findViewById(id).performClick();
+	}
+
+	@Test
+	public void aNewUserAddsAWatchWithItsBindingCode() {
+		LoginTest.typeAndLogIn("alice", "secret12");
+		// no watch yet: the watch manager asks to add one
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ObjectManagementActivity && ShadowDialog.getLatestDialog() != null, 20000));
+		tap(ShadowDialog.getLatestDialog(), R.id.dcon_ok);
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityAddChild, 5000));
+		ActivityAddChild add = (ActivityAddChild) Host.top();
+		((EditText) add.findViewById(R.id.et_add_child_name)).setText("Cat");
+		((EditText) add.findViewById(R.id.et_add_child_imei)).setText(IMEI);
+		((EditText) add.findViewById(R.id.et_add_child_phone)).setText("13800000003");
+		add.findViewById(R.id.btn_add_child_save).performClick();
+		tap(ShadowDialog.getLatestDialog(), R.id.btn_dialog_validation_code_ok);
+		// the watch shows the code the server sent it, and the user types it in
+		assertTrue(Host.waitFor(() -> server.codeShownBy(IMEI) != null && ShadowDialog.getLatestDialog().findViewById(R.id.target_input_view) != null, 10000));
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.target_input_view)).setText(server.codeShownBy(IMEI));
+		tap(input, R.id.btn_ok);
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ObjectManagementActivity && ActivityPager.listChild.size() == 1, 10000));
+		assertEquals(IMEI, ActivityPager.listChild.get(0).getImei());
+		assertEquals("Cat", ActivityPager.listChild.get(0).getName());
+	}
+
+	@Test
+	public void anEmptyNameIsRefused() {
+		ActivityAddChild add = Host.launch(ActivityAddChild.class, new android.content.Intent());
+		((EditText) add.findViewById(R.id.et_add_child_imei)).setText(IMEI);
+		add.findViewById(R.id.btn_add_child_save).performClick();
+		assertEquals(add.getString(R.string.name_not_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.received.size());
+	}
+}
