@@ -29,6 +29,9 @@ public class Host {
     private static final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
     private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new java.util.HashMap<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>>();
     private static int startId;
+    private static final java.util.Set<Activity> paused = new java.util.HashSet<Activity>();
+    /** the intents that the app sent to other apps */
+    public static final List<Intent> external = new ArrayList<Intent>();
     /** who started each activity that the host launched, and with what intent */
     private static final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<Activity, Object[]>();
 
@@ -38,6 +41,8 @@ public class Host {
         controllers.clear();
         services.clear();
         callers.clear();
+        external.clear();
+        paused.clear();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityResumed(Activity a) {
                 resumed.remove(a);
@@ -86,7 +91,12 @@ public class Host {
     @SuppressWarnings("unchecked")
     public static Activity follow(Application app) {
         Intent next = shadowOf(app).getNextStartedActivity();
-        if (next == null || next.getComponent() == null) {
+        if (next == null) {
+            return null;
+        }
+        if (next.getComponent() == null) {
+            // for another app, such as the browser
+            external.add(next);
             return null;
         }
         try {
@@ -94,7 +104,7 @@ public class Host {
             if (!resumed.isEmpty()) {
                 Activity below = resumed.get(resumed.size() - 1);
                 for (ActivityController<? extends Activity> c : controllers) {
-                    if (c.get() == below && !below.isFinishing()) {
+                    if (c.get() == below && !below.isFinishing() && paused.add(below)) {
                         c.pause();
                     }
                 }
@@ -115,7 +125,10 @@ public class Host {
         for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(controllers)) {
             if (c.get().isFinishing()) {
                 controllers.remove(c);
-                c.pause().stop().destroy();
+                if (!paused.remove(c.get())) {
+                    c.pause();
+                }
+                c.stop().destroy();
                 Object[] from = callers.remove(c.get());
                 if (from != null && !((Activity) from[0]).isFinishing()) {
                     // the caller gets the result and is on top again
@@ -125,7 +138,7 @@ public class Host {
                         // started with startActivity: no result to hand back
                     }
                     for (ActivityController<? extends Activity> back : controllers) {
-                        if (back.get() == from[0]) {
+                        if (back.get() == from[0] && paused.remove(back.get())) {
                             back.resume();
                         }
                     }

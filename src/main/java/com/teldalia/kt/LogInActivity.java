@@ -330,6 +330,9 @@ public class LogInActivity extends Activity implements View.OnClickListener{
 				}
 				
 				break;
+			case UPDATE:
+				forceUpdate(false);
+				break;
 			case DIALOG_MESSAGE_CHANGE:
 				dialog.setMessage(getString(R.string.load_success_load_all_tarcker));
 				dialog.setTextSize(20);

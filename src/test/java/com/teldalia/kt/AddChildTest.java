@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.e1858.wuye.R;
-import com.teldalia.kt.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +32,6 @@ public class AddChildTest {
 		server = StandInServer.get();
 		server.reset();
 		server.register("alice", "secret12");
-		Utils.setSharedPreferencesAll(RuntimeEnvironment.getApplication(), true, "lovearound_help");
 	}
 
 	@After

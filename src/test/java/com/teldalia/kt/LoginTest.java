@@ -31,7 +31,6 @@ public class LoginTest {
 		server = StandInServer.get();
 		server.reset();
 		server.register("demo", "secret12");
-		Utils.setSharedPreferencesAll(RuntimeEnvironment.getApplication(), true, "lovearound_help");
 	}
 
 	@After
@@ -40,6 +39,7 @@ public class LoginTest {
 	}
 
 	static LogInActivity typeAndLogIn(String name, String pass) {
+		Utils.setSharedPreferencesAll(RuntimeEnvironment.getApplication(), true, "lovearound_help");
 		final LogInActivity a = Host.launch(LogInActivity.class, new Intent(Intent.ACTION_MAIN));
 		assertTrue(Host.waitFor(() -> a.findViewById(R.id.am_btn_load) != null, 5000));
 		((EditText) a.findViewById(R.id.am_name)).setText(name);

@@ -2643,7 +2643,10 @@ public class ShakeAndVibrate
 				Log.d(HTAG, "respond CODE_OK");
 				Log.d(HTAG, "checkHandlerAndActivity ACTIVITY_TASK_LogInActivity wk");
 
-				sendHandler2Activity(0, "0");
+				// a service that restarts by itself has no screen's handler yet
+				if (rspHandler != null) {
+					sendHandler2Activity(0, "0");
+				}
 				// A successful login resets the keep-alive interval to 45000 ms, the same value
 				// the field starts with.
 				currentKeepAliveTime = 45000;
