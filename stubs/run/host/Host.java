@@ -120,6 +120,24 @@ public class Host {
         }
     }
 
+    private static android.graphics.Bitmap frame;
+
+    /** draws a frame of the top activity, as the display would: scrolls and animations go on */
+    private static void frame() {
+        Activity a = top();
+        if (a == null) {
+            return;
+        }
+        android.view.View d = a.getWindow().getDecorView();
+        if (d.getWidth() <= 0 || d.getHeight() <= 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != d.getWidth() || frame.getHeight() != d.getHeight()) {
+            frame = android.graphics.Bitmap.createBitmap(d.getWidth(), d.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        }
+        d.draw(new android.graphics.Canvas(frame));
+    }
+
     /** destroys the activities that finished, as the system would */
     private static void finishFinished() {
         for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(controllers)) {
@@ -197,6 +215,7 @@ public class Host {
             pumpServices(app);
             follow(app);
             finishFinished();
+            frame();
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -321,7 +321,7 @@ public abstract class BaseMapFragment extends Fragment {
 		ArrayList < PushMessageText > messageTexts = new ArrayList < PushMessageText >();
 		List < PushMessage > itemList = LoveAroundDataBase
 				.getInstance(getActivity()).queryAllPushMessageTextbyUser(
-						"key_user");
+						Utils.getStringSharedPreferences(getActivity(), "key_user"));
 		for (PushMessage pushMessage : itemList) {
 			messageTexts.addAll(pushMessage.parseData2TextList());
 		} // 获取全部的消息
