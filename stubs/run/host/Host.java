@@ -37,6 +37,8 @@ public class Host {
 
     /** keeps the running task's top activity at the last resumed one */
     public static void install(final Application app) {
+        // the app's clock (Robolectric's uptime) starts at the real time and keeps pace with it
+        keepTime(0);
         resumed.clear();
         controllers.clear();
         services.clear();
@@ -61,6 +63,8 @@ public class Host {
             }
 
             public void onActivityCreated(Activity a, Bundle b) {
+                // a starting activity is the task's top at once, before it resumes
+                top(app, a);
             }
 
             public void onActivityStarted(Activity a) {
@@ -165,6 +169,14 @@ public class Host {
         }
     }
 
+    /** runs the main looper up to the real time, at least min ms on */
+    private static void keepTime(long min) {
+        long step = Math.max(System.currentTimeMillis() - android.os.SystemClock.uptimeMillis(), min);
+        if (step > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
+    }
+
     /** runs the services that the app started or stopped, as the system would */
     @SuppressWarnings("unchecked")
     public static void pumpServices(Application app) {
@@ -211,7 +223,7 @@ public class Host {
         long end = System.currentTimeMillis() + ms;
         Application app = org.robolectric.RuntimeEnvironment.getApplication();
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            keepTime(10);
             pumpServices(app);
             follow(app);
             finishFinished();

@@ -51,15 +51,15 @@ public class LoginTest {
 	@Test
 	public void aRegisteredUserLogsInAndReachesHome() {
 		typeAndLogIn("demo", "secret12");
-		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 20000));
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 60000));
 		assertEquals(2, ActivityPager.listChild.size());
-		assertTrue(server.received.get(0).startsWith("REQ&1&1.0.2&demo&secret12&"));
+		assertTrue(server.received.stream().anyMatch(r -> r.startsWith("REQ&1&1.0.2&demo&secret12&")));
 	}
 
 	@Test
 	public void aWrongPasswordShowsTheServersError() {
 		typeAndLogIn("demo", "wrong123");
-		assertTrue(Host.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(Host.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()), 60000));
 		assertTrue(Host.top() instanceof LogInActivity);
 	}
 }

@@ -5022,9 +5022,7 @@ public class ShakeAndVibrate
 				}
 			} else {
 				if (checkHandlerAndActivity(ActivityTaskUtil.ACTIVITY_TASK_ObjectManagementActivity)) {
-					// The broadcast carries the fixed text "errorStr", not the decoded error
-					// field.
-					SendBroadcasts.sendDelObj(context,"errorStr");
+					SendBroadcasts.sendDelObj(context,errorStr);
 				}
 			}
 			return super.respond(sav);
