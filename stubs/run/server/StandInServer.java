@@ -668,7 +668,11 @@ public class StandInServer {
             }
             case "D_TRACKER_LOCATION": {
                 String imei = new JSONObject(a[2]).optString("imei");
-                clearedBefore.put(imei, now12());
+                // what the watch reported so far is gone; newer reports count again
+                List<String[]> r = reports(imei);
+                if (!r.isEmpty()) {
+                    clearedBefore.put(imei, r.get(r.size() - 1)[2]);
+                }
                 send("R_D_TRACKER_LOCATION&0&" + a[1]);
                 break;
             }

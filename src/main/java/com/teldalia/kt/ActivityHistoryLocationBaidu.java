@@ -447,7 +447,7 @@ public class ActivityHistoryLocationBaidu<E> extends BaseActivity implements Vie
 				String jsonStr = (String) msg.obj;
 				Log.i(TAG, "位置信息>>" + jsonStr);
 				// dismissTime is the moment the latest getValue request was sent.
-				parseQueryLocationJson(jsonStr, false, dismissTime);
+				parseQueryLocationJson(jsonStr, clickLeft, dismissTime);
 				break;
 			case 31112:
 				String err = (String) msg.obj;
@@ -463,11 +463,13 @@ public class ActivityHistoryLocationBaidu<E> extends BaseActivity implements Vie
 		}
 	};
 	long dismissTime;
+	boolean clickLeft;
 	/**
 	 * Shows a progress dialog and sends the query for the current page. The result comes back
 	 * through rspHandler as message 32207.
 	 */
 	private void getValue(boolean clickLeft) {
+		this.clickLeft = clickLeft;
 		dialog = new CustomProgressDialog(this).createDialog(R.drawable.refresh_normal);
 		dialog.setMessage(getString(R.string.dialog_message_history_location));
 		dialog.show();
