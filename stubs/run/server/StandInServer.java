@@ -744,7 +744,7 @@ public class StandInServer {
                 JSONArray status = new JSONArray();
                 for (String imei : u.wearers.keySet()) {
                     String[] w = watch(imei);
-                    status.put(new JSONObject().put("imei", imei).put("sVer", "1").put("bVer", "1001").put("productId", "KT01")
+                    status.put(new JSONObject().put("imei", imei).put("sVer", "1").put("bVer", w != null && w.length > 7 ? w[7] : "1001").put("productId", "KT01")
                             .put("ref", 1).put("online", w != null && "1".equals(w[5]))
                             .put("functionStatus", new JSONObject().put("all", w == null || !"0".equals(w[6])))
                             .put("wmStatus", new JSONObject().put("lut", lut(workModes.get(imei))))
@@ -796,8 +796,10 @@ public class StandInServer {
                 s[3] = 0;
                 break;
             case "pzjcdj": {
+                // the level is sent as a word: one (most sensitive) to four
                 String[] t = a[3].split("\\*");
-                s[2] = t.length > 3 ? Integer.parseInt(t[3]) : s[2];
+                int level = t.length > 3 ? Arrays.asList("one", "two", "three", "four").indexOf(t[3]) : -1;
+                s[2] = level >= 0 ? level + 1 : s[2];
                 break;
             }
             default:
