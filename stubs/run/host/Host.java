@@ -284,6 +284,16 @@ public class Host {
         }
     }
 
+    /** the home key: the top activity is paused and stopped, the app is in the background */
+    public static void background() {
+        Activity a = top();
+        for (ActivityController<? extends Activity> c : controllers) {
+            if (c.get() == a && paused.add(a)) {
+                c.pause().stop();
+            }
+        }
+    }
+
     /** the activity on top */
     public static Activity top() {
         return resumed.isEmpty() ? null : resumed.get(resumed.size() - 1);

@@ -648,7 +648,7 @@ public class StandInServer {
                 if (area == null) {
                     send("R_G_ALERT_AREA&E500&" + a[1] + "&No area");
                 } else {
-                    send("R_G_ALERT_AREA&0&" + a[1] + "&" + area);
+                    send("R_G_ALERT_AREA&0&" + a[1] + "&" + new JSONObject().put("data", area));
                 }
                 break;
             }

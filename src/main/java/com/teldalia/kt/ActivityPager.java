@@ -132,12 +132,12 @@ public class ActivityPager extends BaseActivity implements View.OnClickListener 
 			case 32119:
 				String str_send_all = (String) msg.obj;
 				String jsonStr = (String) str_send_all.subSequence(str_send_all
-						.indexOf("@") + 1, str_send_all.length());
+						.indexOf("#") + 1, str_send_all.length());
 				String key = str_send_all.substring(0,
 						str_send_all.indexOf("#"));
 				Log.i(TAG, "jsonStr:" + jsonStr + "," + "key:" + key);
 				try {
-					JSONObject ob = new JSONObject(str_send_all);
+					JSONObject ob = new JSONObject(jsonStr);
 					Child child = orderIdChildMap.get(key);
 					// 将区域数据解析缓存
 					parseJsonArea(ActivityPager.this, ob, child.getFamlyAreaID(), child.getFamlyAreaIDTime());
@@ -448,7 +448,9 @@ public class ActivityPager extends BaseActivity implements View.OnClickListener 
 						Log.e("tag", "不用下载数据");
 					} else {
 						Log.d(TAG, "addGetAlertAreaRsp");
-						ShakeAndVibrate.addGetAlertAreaRsp(Utils.getDalayTimeId(), child.getId());
+						String orderId = Utils.getDalayTimeId();
+						orderIdChildMap.put(orderId, child);
+						ShakeAndVibrate.addGetAlertAreaRsp(orderId, child.getId());
 					}
 
 				 

@@ -2531,7 +2531,7 @@ public class ShakeAndVibrate
         PACKET_FACTORY.put("R_G_WEARER_AVATAR", new GetWearerAvatarRsp());
         PACKET_FACTORY.put("R_C_ALERT_AREA", new CreateAlertAreaRsp());
         PACKET_FACTORY.put("R_U_ALERT_AREA", new UpdateAlertAreaRsp());
-        PACKET_FACTORY.put("R_G_ALERT_AREA", new GetAlertAreaReq());
+        PACKET_FACTORY.put("R_G_ALERT_AREA", new GetAlertAreaRsp());
         PACKET_FACTORY.put("R_Q_WEARER", new QueryWearerRsp());
         PACKET_FACTORY.put("R_U_WEARER", new UpdateWearerRsp());
         PACKET_FACTORY.put("R_Q_LOCATION", new QueryLocationRsp());
@@ -5379,10 +5379,8 @@ public class ShakeAndVibrate
 			resultCode = sa[offset++];
 			orderId = sa[offset++];
 			
-			// On success no third field is read and jsonStr becomes the fixed literal "update", so
-			// a success reply carrying only a result code and orderId still decodes.
 			if (resultCode.equals("0")) {
-				jsonStr = "update";
+				jsonStr = sa[offset++];
 			} else {
 				errorStr = sa[offset++];
 			}
@@ -5394,8 +5392,7 @@ public class ShakeAndVibrate
 			if (resultCode.equals("0")) {
 				if (checkHandlerAndActivity(ActivityTaskUtil.ACTIVITY_TASK_ActivityPager)) {
 					// The page receives orderId and jsonStr joined by "#", so the receiver must
-					// split on the first "#"; jsonStr here is always the literal set in
-					// decodeArgs.
+					// split on the first "#".
 					sendHandler2Activity(32119, orderId+"#"+jsonStr);
 				}
 			} else {
