@@ -39,6 +39,18 @@ public class Host {
     public static void install(final Application app) {
         // the app's clock (Robolectric's uptime) starts at the real time and keeps pace with it
         keepTime(0);
+        // a new process: the app's database singleton opens this run's data directory
+        try {
+            for (String name : new String[]{"loveAroundDBase", "databaseHelper"}) {
+                java.lang.reflect.Field f = com.teldalia.kt.dbs.LoveAroundDataBase.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // a phone with its storage mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         resumed.clear();
         controllers.clear();
         services.clear();
@@ -209,12 +221,35 @@ public class Host {
         return c == null ? null : c.get();
     }
 
-    /** stops every running service, as the end of a run does */
+    /** ends the app's socket and stops every running service, as the end of a run does */
     public static void stopServices() {
+        com.daldario.kt.sdk.LoveSdk.endSocket(org.robolectric.RuntimeEnvironment.getApplication());
+        pumpServices(org.robolectric.RuntimeEnvironment.getApplication());
         for (org.robolectric.android.controller.ServiceController<? extends android.app.Service> c : services.values()) {
             c.destroy();
         }
         services.clear();
+        // the process ends: no socket loop of this run may go on into the next one
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            boolean alive = false;
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement e : t.getValue()) {
+                    if (e.getClassName().endsWith("longsocket.ShakeAndVibrate") && e.getMethodName().endsWith("loop")) {
+                        alive = true;
+                        t.getKey().interrupt();
+                    }
+                }
+            }
+            if (!alive) {
+                break;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
     }
 
     /** runs the main looper, in real time too, until the condition holds; false after ms. The

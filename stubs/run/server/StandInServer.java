@@ -93,7 +93,7 @@ public class StandInServer {
     final Map<String, User> users = new ConcurrentHashMap<String, User>();
     final Map<String, String> cookies = new ConcurrentHashMap<String, String>();
     final Map<String, String> codes = new ConcurrentHashMap<String, String>();
-    final Map<String, JSONObject> areas = new ConcurrentHashMap<String, JSONObject>();
+    public final Map<String, JSONObject> areas = new ConcurrentHashMap<String, JSONObject>();
     final Map<String, JSONObject> familyNumbers = new ConcurrentHashMap<String, JSONObject>();
     final Map<String, JSONObject> quietTimes = new ConcurrentHashMap<String, JSONObject>();
     final Map<String, JSONObject> workModes = new ConcurrentHashMap<String, JSONObject>();
@@ -107,6 +107,10 @@ public class StandInServer {
     public final List<String> received = new CopyOnWriteArrayList<String>();
     final List<Connection> connections = new CopyOnWriteArrayList<Connection>();
     final AtomicLong ids = new AtomicLong(1000);
+    /** network trouble on the way in: the next voice part of this index is lost (-1: none) */
+    public volatile int loseOnce = -1;
+    /** no answer to voice transfers, as when the server is cut off */
+    public volatile boolean deaf;
     private final List<Object> listeners = new ArrayList<Object>();
 
     /** the stand-in on this machine, started once */
@@ -138,6 +142,8 @@ public class StandInServer {
         voicesIn.clear();
         delivered.clear();
         received.clear();
+        loseOnce = -1;
+        deaf = false;
     }
 
     void start() throws IOException {
@@ -695,21 +701,39 @@ public class StandInServer {
                 }
                 break;
             }
-            case "RAU": {
+            case "RAU":
+            case "SAU":
+            case "SAE":
+                if (!deaf) {
+                    voice(cmd, a, payload);
+                }
+                break;
+            case "ASA":
+            case "ARA":
+            case "SAM":
+            case "SGH":
+                // the app's answers to what the stand-in sent
+                break;
+            default:
+                break;
+            }
+        }
+
+        /** a voice from the app: RAU opens it, SAU brings its parts, SAE asks whether all came */
+        private void voice(String cmd, String[] a, byte[] payload) throws IOException {
+            if ("RAU".equals(cmd)) {
                 String imei = a[1].replace("T", "");
                 voicesIn.put(a[2], new Voice(imei, Integer.parseInt(a[4]), a.length > 6 ? a[6] : "DF", Long.parseLong(a[5])));
                 send("ARA&0&" + a[2] + (online(imei) ? "" : "&T" + imei));
-                break;
-            }
-            case "SAU": {
+            } else if ("SAU".equals(cmd)) {
                 Voice v = voicesIn.get(a[1]);
                 int i = Integer.parseInt(a[2]);
-                if (v != null && i >= 0 && i < v.parts.length) {
+                if (loseOnce == i) {
+                    loseOnce = -1;
+                } else if (v != null && i >= 0 && i < v.parts.length) {
                     v.parts[i] = payload;
                 }
-                break;
-            }
-            case "SAE": {
+            } else {
                 Voice v = voicesIn.get(a[1]);
                 if (v == null) {
                     send("ASA&1&" + a[1] + "&0");
@@ -720,16 +744,6 @@ public class StandInServer {
                     delivered.computeIfAbsent(v.imei, k -> new CopyOnWriteArrayList<byte[]>()).add(v.bytes());
                     send("ASA&0&" + a[1]);
                 }
-                break;
-            }
-            case "ASA":
-            case "ARA":
-            case "SAM":
-            case "SGH":
-                // the app's answers to what the stand-in sent
-                break;
-            default:
-                break;
             }
         }
 

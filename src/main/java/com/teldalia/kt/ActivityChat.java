@@ -381,6 +381,7 @@ public class ActivityChat extends BaseActivity {
 			final File file = chatBean.getRecordeFile(ActivityChat.this);
 			switch (v.getId()) {
 			case R.id.tv_edit_chat_time_dialog_play:
+				playRecorderFile(position);
 				break;
 			case R.id.tv_edit_chat_time_dialog_delete: {
 				if (!MyMediaPlaye.getInstance(getApplicationContext()).isMyPlaying()){

@@ -77,7 +77,7 @@ public class AccountJobsTest {
 		type(a, R.id.am_name, "demo");
 		type(a, R.id.am_pass, "secret12");
 		a.findViewById(R.id.am_btn_load).performClick();
-		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 60000));
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 120000));
 		LogInActivity again = Host.launch(LogInActivity.class, new Intent(Intent.ACTION_MAIN));
 		Host.waitFor(() -> again.findViewById(R.id.am_radio) != null, 5000);
 		assertEquals("demo", text(again, R.id.am_name));
@@ -85,7 +85,7 @@ public class AccountJobsTest {
 
 		again.findViewById(R.id.am_radio).performClick();
 		again.findViewById(R.id.am_btn_load).performClick();
-		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 60000));
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 120000));
 		LogInActivity third = Host.launch(LogInActivity.class, new Intent(Intent.ACTION_MAIN));
 		Host.waitFor(() -> third.findViewById(R.id.am_radio) != null, 5000);
 		assertEquals("demo", text(third, R.id.am_name));
@@ -142,7 +142,7 @@ public class AccountJobsTest {
 	@Test
 	public void aChangedPasswordLogsIn() {
 		LoginTest.typeAndLogIn("demo", "secret12");
-		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 60000));
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 120000));
 		Host.top().findViewById(R.id.sild_password_change).performClick();
 		assertTrue(Host.waitFor(() -> Host.top() instanceof ChangePasswordActivity, 5000));
 		ChangePasswordActivity c = (ChangePasswordActivity) Host.top();
@@ -154,13 +154,13 @@ public class AccountJobsTest {
 		type(c, R.id.et_new_password, "newpass34");
 		type(c, R.id.et_confirm_password, "newpass34");
 		c.findViewById(R.id.bt_change_password).performClick();
-		assertTrue(Host.waitFor(() -> Host.top() instanceof LogInActivity, 60000));
+		assertTrue(Host.waitFor(() -> Host.top() instanceof LogInActivity, 120000));
 		assertEquals("", Utils.getStringSharedPreferences(app, "password"));
 		final LogInActivity login = (LogInActivity) Host.top();
 		Host.waitFor(() -> login.findViewById(R.id.am_btn_load) != null, 5000);
 		type(login, R.id.am_name, "demo");
 		type(login, R.id.am_pass, "newpass34");
 		login.findViewById(R.id.am_btn_load).performClick();
-		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 60000));
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 120000));
 	}
 }

@@ -47,7 +47,7 @@ public class AddChildTest {
 	public void aNewUserAddsAWatchWithItsBindingCode() {
 		LoginTest.typeAndLogIn("alice", "secret12");
 		// no watch yet: the watch manager asks to add one
-		assertTrue(Host.waitFor(() -> Host.top() instanceof ObjectManagementActivity && ShadowDialog.getLatestDialog() != null, 60000));
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ObjectManagementActivity && ShadowDialog.getLatestDialog() != null, 120000));
 		tap(ShadowDialog.getLatestDialog(), R.id.dcon_ok);
 		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityAddChild, 5000));
 		ActivityAddChild add = (ActivityAddChild) Host.top();

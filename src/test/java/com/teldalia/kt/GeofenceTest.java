@@ -92,9 +92,9 @@ public class GeofenceTest {
 		RelativeLayout frame = (RelativeLayout) area.findViewById(R.id.bas_relativeLayout1);
 		draw(frame.getChildAt(frame.getChildCount() - 1), SQUARE);
 		area.findViewById(R.id.bas_ok).performClick();
-		assertTrue(Host.waitFor(() -> !"".equals(LoveAroundDataBase.getInstance(app).queryChild("demo", AMY).getFamlyAreaID()), 10000));
+		assertTrue(Host.waitFor(() -> server.received.stream().anyMatch(r -> r.startsWith("C_ALERT_AREA&") && r.contains("\"shape\":\"PG\"")), 10000));
+		assertTrue(Host.waitFor(() -> server.areas.containsKey(LoveAroundDataBase.getInstance(app).queryChild("demo", AMY).getFamlyAreaID()), 10000));
 		String areaId = LoveAroundDataBase.getInstance(app).queryChild("demo", AMY).getFamlyAreaID();
-		assertTrue(server.received.stream().anyMatch(r -> r.startsWith("C_ALERT_AREA&") && r.contains("\"shape\":\"PG\"")));
 		SettingsTest.back(area, home);
 		Activity again = SettingsTest.open(R.id.sild_area, ActivitySetAreaBaidu.class);
 		assertEquals(app.getString(R.string.area_have_set), HomeTest.text(again.getWindow().getDecorView(), R.id.bas_is_set_area));

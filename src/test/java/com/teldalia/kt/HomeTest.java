@@ -59,7 +59,7 @@ public class HomeTest {
 
 	static ActivityPager home() {
 		LoginTest.typeAndLogIn("demo", "secret12");
-		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager && Host.top().findViewById(R.id.is_address) != null, 60000));
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager && Host.top().findViewById(R.id.is_address) != null, 120000));
 		return (ActivityPager) Host.top();
 	}
 

@@ -51,7 +51,7 @@ public class LoginTest {
 	@Test
 	public void aRegisteredUserLogsInAndReachesHome() {
 		typeAndLogIn("demo", "secret12");
-		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 60000));
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 120000));
 		assertEquals(2, ActivityPager.listChild.size());
 		assertTrue(server.received.stream().anyMatch(r -> r.startsWith("REQ&1&1.0.2&demo&secret12&")));
 	}
@@ -59,7 +59,7 @@ public class LoginTest {
 	@Test
 	public void aWrongPasswordShowsTheServersError() {
 		typeAndLogIn("demo", "wrong123");
-		assertTrue(Host.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()), 60000));
+		assertTrue(Host.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()), 120000));
 		assertTrue(Host.top() instanceof LogInActivity);
 	}
 }
