@@ -887,7 +887,7 @@ public class StandInServer {
 
     /** a text message to the user's message centre (P_MSG type 0) */
     public void pushMessage(String user, String title, String message) throws JSONException {
-        String now = now12();
+        String now = new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date());
         JSONArray data = new JSONArray().put(new JSONObject().put("id", ids.incrementAndGet()).put("title", title)
                 .put("type", 0).put("message", message).put("timestamp", now));
         String body = "P_MSG&" + new JSONObject().put("type", 0).put("content", message).put("timestamp", now).put("data", data.toString());

@@ -1,0 +1,78 @@
+package com.teldalia.kt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.ListView;
+
+import com.e1858.wuye.R;
+import com.teldalia.kt.dbs.LoveAroundDataBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import host.Host;
+import server.StandInServer;
+
+/** the message centre */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+	Application app;
+	StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Host.install(app);
+		server = StandInServer.get();
+		server.reset();
+		server.register("demo", "secret12");
+	}
+
+	@After
+	public void tearDown() {
+		Host.stopServices();
+	}
+
+	static ListView list(Activity m) {
+		ListView lv = (ListView) m.findViewById(R.id.lv_my_message);
+		lv.measure(0, 0);
+		lv.layout(0, 0, 320, 600);
+		return lv;
+	}
+
+	@Test
+	public void pushedMessagesAreCountedListedOpenedDeletedAndCleared() throws Exception {
+		final Activity home = HomeTest.home();
+		server.pushMessage("demo", "Hello", "School ends early");
+		assertTrue(Host.waitFor(() -> "1".equals(HomeTest.text(home.getWindow().getDecorView(), R.id.msg_new_counter)), 10000));
+		Activity m = SettingsTest.open(R.id.sild_my_message, MyMessageActivity.class);
+		assertEquals(1, list(m).getAdapter().getCount());
+		list(m).getChildAt(0).findViewById(R.id.layoutItem).performClick();
+		assertTrue(Host.waitFor(() -> Host.top() instanceof MessageDetailsActivity, 5000));
+		assertEquals("School ends early", HomeTest.text(Host.top().getWindow().getDecorView(), R.id.tv_message_details_content));
+		SettingsTest.back(Host.top(), m);
+		SettingsTest.back(m, home);
+
+		server.pushMessage("demo", "Two", "second");
+		Host.waitFor(() -> false, 50);
+		server.pushMessage("demo", "Three", "third");
+		assertTrue(Host.waitFor(() -> LoveAroundDataBase.getInstance(app).queryAllPushMessageTextbyUser("demo").size() == 3, 10000));
+		final Activity m2 = SettingsTest.open(R.id.sild_my_message, MyMessageActivity.class);
+		assertEquals(3, list(m2).getAdapter().getCount());
+		m2.findViewById(R.id.btn_my_message_delete).performClick();
+		list(m2).getChildAt(0).findViewById(R.id.deleteItem).performClick();
+		assertTrue(Host.waitFor(() -> list(m2).getAdapter().getCount() == 2, 5000));
+		assertEquals(2, LoveAroundDataBase.getInstance(app).queryAllPushMessageTextbyUser("demo").size());
+		m2.findViewById(R.id.btn_my_message_clear).performClick();
+		assertEquals(0, list(m2).getAdapter().getCount());
+		assertTrue(Host.waitFor(() -> LoveAroundDataBase.getInstance(app).queryAllPushMessageTextbyUser("demo").isEmpty(), 5000));
+	}
+}
