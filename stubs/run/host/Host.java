@@ -202,6 +202,12 @@ public class Host {
                 c.destroy();
             }
         }
+        // a service that stopped itself is ended
+        for (String name : new ArrayList<String>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
         while ((i = shadowOf(app).getNextStartedService()) != null) {
             try {
                 String name = i.getComponent().getClassName();

@@ -474,6 +474,8 @@ public class StandInServer {
 
         private void handle(byte[] body) throws IOException, JSONException {
             if (body.length == 0) {
+                // the heartbeat, echoed
+                received.add("");
                 send("");
                 return;
             }
