@@ -318,6 +318,7 @@ public abstract class BaseMapFragment extends Fragment {
 	 * 给消息小红点数赋值
 	 */
 	private void setMessageNeverReadCounter(TextView tvMsgCounter) {
+		messageNeverReadCounter = 0;
 		ArrayList < PushMessageText > messageTexts = new ArrayList < PushMessageText >();
 		List < PushMessage > itemList = LoveAroundDataBase
 				.getInstance(getActivity()).queryAllPushMessageTextbyUser(

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,37 +11,18 @@ import android.widget.TextView;
 import com.e1858.wuye.R;
 import com.teldalia.kt.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
-import server.StandInServer;
 
 /** first run, login checks, remembered password, register, forgot and change password */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends RunningApp {
 
-	Application app;
-	StandInServer server;
 
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		Host.install(app);
-		server = StandInServer.get();
-		server.reset();
-		server.register("demo", "secret12");
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopServices();
-	}
 
 	static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

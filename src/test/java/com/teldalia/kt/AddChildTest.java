@@ -8,35 +8,23 @@ import android.widget.EditText;
 
 import com.e1858.wuye.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AddChildTest {
+public class AddChildTest extends RunningApp {
 
 	static final String IMEI = "860860000000003";
-	StandInServer server;
 
 	@Before
-	public void setUp() throws Exception {
-		Host.install(RuntimeEnvironment.getApplication());
-		server = StandInServer.get();
-		server.reset();
+	public void newUser() throws Exception {
 		server.register("alice", "secret12");
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopServices();
 	}
 
 	static void tap(Dialog d, int id) {

@@ -16,41 +16,22 @@ import com.teldalia.kt.longsocket.ShakeAndVibrate;
 import com.teldalia.kt.utils.Test62;
 import com.teldalia.kt.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import host.Host;
-import server.StandInServer;
 
 /** the socket keeper and its receiver, the watch's SMS, the agreement */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
+public class BackgroundTest extends RunningApp {
 
 	static final String AMY = "860860000000001";
-	Application app;
-	StandInServer server;
 
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		Host.install(app);
-		server = StandInServer.get();
-		server.reset();
-		server.register("demo", "secret12");
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopServices();
-	}
 
 	long logins() {
 		return server.received.stream().filter(r -> r.startsWith("REQ&")).count();

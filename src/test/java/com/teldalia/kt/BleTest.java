@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
@@ -16,12 +15,9 @@ import com.teldalia.kt.ble.BleUtils;
 import com.teldalia.kt.ble.OtaUpdataActiviyt;
 import com.teldalia.kt.dbs.LoveAroundDataBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,31 +28,13 @@ import java.nio.file.Files;
 import java.util.Collections;
 
 import host.Host;
-import server.StandInServer;
 
 /** BLE proximity (anti-loss) and the watch's firmware update */
 @RunWith(RobolectricTestRunner.class)
-public class BleTest {
+public class BleTest extends RunningApp {
 
 	static final String AMY = "860860000000001";
-	Application app;
-	StandInServer server;
-	BluetoothAdapter adapter;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		Host.install(app);
-		server = StandInServer.get();
-		server.reset();
-		server.register("demo", "secret12");
-		adapter = BluetoothAdapter.getDefaultAdapter();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopServices();
-	}
+	BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
 	/** the watch advertising over BLE */
 	void advertise(int rssi) {

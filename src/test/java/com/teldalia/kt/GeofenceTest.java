@@ -19,55 +19,27 @@ import com.teldalia.kt.beens.Child;
 import com.teldalia.kt.dbs.LoveAroundDataBase;
 import com.teldalia.kt.longsocket.ShakeAndVibrate;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 
 import host.Host;
-import server.StandInServer;
 
 /** the geofence, the alerts of what the watch reports, and the server's pushes */
 @RunWith(RobolectricTestRunner.class)
-public class GeofenceTest {
+public class GeofenceTest extends RunningApp {
 
 	static final String AMY = "860860000000001";
-	Application app;
-	StandInServer server;
-	File watches;
 
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		Host.install(app);
-		watches = File.createTempFile("watches", ".txt");
-		Files.write(watches.toPath(), ("watch 860860000000001 demo Amy 13800000001 1 1\n"
-				+ "pos 860860000000001 261213080000 39.915000 116.404000 1 80 1200 0 -\n").getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stub.watches", watches.getPath());
-		server = StandInServer.get();
-		server.reset();
-		server.register("demo", "secret12");
+	@Override
+	protected String watchData() throws Exception {
+		return "watch 860860000000001 demo Amy 13800000001 1 1\n"
+				+ "pos 860860000000001 261213080000 39.915000 116.404000 1 80 1200 0 -\n";
 	}
 
-	@After
-	public void tearDown() {
-		Host.stopServices();
-		System.clearProperty("stub.watches");
-		watches.delete();
-	}
-
-	void report(String line) throws Exception {
-		Files.write(watches.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-	}
 
 	static void draw(View v, int[][] points) {
 		long t = SystemClock.uptimeMillis();

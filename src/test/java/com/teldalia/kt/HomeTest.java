@@ -3,59 +3,32 @@ package com.teldalia.kt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.e1858.wuye.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 
 import host.Host;
-import server.StandInServer;
 
 /** the map home screen and its watch commands */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends RunningApp {
 
-	Application app;
-	StandInServer server;
-	File watches;
 
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		Host.install(app);
-		watches = File.createTempFile("watches", ".txt");
-		Files.copy(new File("stubs/watches.txt").toPath(), watches.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		System.setProperty("stub.watches", watches.getPath());
-		server = StandInServer.get();
-		server.reset();
-		server.register("demo", "secret12");
+	@Override
+	protected String watchData() throws Exception {
+		return new String(Files.readAllBytes(new File("stubs/watches.txt").toPath()), StandardCharsets.UTF_8);
 	}
 
-	@After
-	public void tearDown() {
-		Host.stopServices();
-		System.clearProperty("stub.watches");
-		watches.delete();
-	}
-
-	void report(String line) throws IOException {
-		Files.write(watches.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-	}
 
 	static ActivityPager home() {
 		LoginTest.typeAndLogIn("demo", "secret12");

@@ -9,8 +9,6 @@ import android.widget.EditText;
 import com.e1858.wuye.R;
 import com.teldalia.kt.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,25 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends RunningApp {
 
-	StandInServer server;
 
-	@Before
-	public void setUp() throws Exception {
-		Host.install(RuntimeEnvironment.getApplication());
-		server = StandInServer.get();
-		server.reset();
-		server.register("demo", "secret12");
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopServices();
-	}
 
 	static LogInActivity typeAndLogIn(String name, String pass) {
 		Utils.setSharedPreferencesAll(RuntimeEnvironment.getApplication(), true, "lovearound_help");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -13,14 +12,10 @@ import android.widget.ListView;
 import com.e1858.wuye.R;
 import com.teldalia.kt.beens.Child;
 import com.teldalia.kt.dbs.LoveAroundDataBase;
-import com.teldalia.kt.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,28 +25,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import host.Host;
-import server.StandInServer;
 
 /** watch info, the watch manager and avatars */
 @RunWith(RobolectricTestRunner.class)
-public class ManagerTest {
+public class ManagerTest extends RunningApp {
 
-	Application app;
-	StandInServer server;
 
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		Host.install(app);
-		server = StandInServer.get();
-		server.reset();
-		server.register("demo", "secret12");
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopServices();
-	}
 
 	static void ok() {
 		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));

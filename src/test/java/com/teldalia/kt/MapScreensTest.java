@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,51 +13,28 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.e1858.wuye.R;
 import com.teldalia.kt.utils.Utils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import host.Host;
-import server.StandInServer;
 
 /** the history track and all watches on one map */
 @RunWith(RobolectricTestRunner.class)
-public class MapScreensTest {
+public class MapScreensTest extends RunningApp {
 
-	Application app;
-	StandInServer server;
-	File watches;
 
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		Host.install(app);
-		watches = File.createTempFile("watches", ".txt");
+	@Override
+	protected String watchData() throws Exception {
 		StringBuilder sb = new StringBuilder("watch 860860000000001 demo Amy 13800000001 1 1\nwatch 860860000000002 demo Ben 13800000002 1 1\n");
 		for (int i = 0; i < 12; i++) {
 			sb.append(String.format("pos 860860000000001 2612130%d%02d00 39.%03d000 116.400000 1 80 100 0 -\n", 7 + i / 6, (i % 6) * 10, 900 + i));
 		}
-		sb.append("pos 860860000000002 261213075000 31.230000 121.473000 0 55 4000 0 -\n");
-		Files.write(watches.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stub.watches", watches.getPath());
-		server = StandInServer.get();
-		server.reset();
-		server.register("demo", "secret12");
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopServices();
-		System.clearProperty("stub.watches");
-		watches.delete();
+		return sb.append("pos 860860000000002 261213075000 31.230000 121.473000 0 55 4000 0 -\n").toString();
 	}
 
 	static String time(Activity a, int id) {

@@ -4,42 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.widget.ListView;
 
 import com.e1858.wuye.R;
 import com.teldalia.kt.dbs.LoveAroundDataBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
-import server.StandInServer;
 
 /** the message centre */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
+public class MessagesTest extends RunningApp {
 
-	Application app;
-	StandInServer server;
 
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		Host.install(app);
-		server = StandInServer.get();
-		server.reset();
-		server.register("demo", "secret12");
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopServices();
-	}
 
 	static ListView list(Activity m) {
 		ListView lv = (ListView) m.findViewById(R.id.lv_my_message);

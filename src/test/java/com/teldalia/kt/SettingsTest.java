@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -12,50 +11,26 @@ import android.widget.LinearLayout;
 import com.e1858.wuye.R;
 import com.teldalia.kt.dbs.LoveAroundDataBase;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import host.Host;
-import server.StandInServer;
 
 /** report interval and work mode, collision sensitivity, quiet periods, family numbers */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends RunningApp {
 
 	static final String AMY = "860860000000001";
-	Application app;
-	StandInServer server;
-	File watches;
 
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		Host.install(app);
-		watches = File.createTempFile("watches", ".txt");
-		Files.write(watches.toPath(), ("watch 860860000000001 demo Amy 13800000001 1 1 1001\n"
+	@Override
+	protected String watchData() throws Exception {
+		return "watch 860860000000001 demo Amy 13800000001 1 1 1001\n"
 				+ "watch 860860000000002 demo Ben 13800000002 1 1 1000\n"
-				+ "pos 860860000000001 261213080000 39.915000 116.404000 1 80 1200 0 -\n").getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stub.watches", watches.getPath());
-		server = StandInServer.get();
-		server.reset();
-		server.register("demo", "secret12");
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopServices();
-		System.clearProperty("stub.watches");
-		watches.delete();
+				+ "pos 860860000000001 261213080000 39.915000 116.404000 1 80 1200 0 -\n";
 	}
 
 	static Activity open(int entry, Class<?> screen) {

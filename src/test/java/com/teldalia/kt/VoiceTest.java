@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -17,11 +16,9 @@ import com.teldalia.kt.longsocket.DelayTimeBean;
 import com.teldalia.kt.record.MyMediaPlaye;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -31,31 +28,17 @@ import java.nio.file.Files;
 import java.util.List;
 
 import host.Host;
-import server.StandInServer;
 
 /** voice chat with the watch */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceTest {
+public class VoiceTest extends RunningApp {
 
 	static final String AMY = "860860000000001";
-	Application app;
-	StandInServer server;
-	long timeOut;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		Host.install(app);
-		server = StandInServer.get();
-		server.reset();
-		server.register("demo", "secret12");
-		timeOut = DelayTimeBean.TIME_OUT;
-	}
+	long timeOut = DelayTimeBean.TIME_OUT;
 
 	@After
-	public void tearDown() {
+	public void timeOutBack() {
 		DelayTimeBean.TIME_OUT = timeOut;
-		Host.stopServices();
 	}
 
 	static byte[] sound(int n, int seed) {
