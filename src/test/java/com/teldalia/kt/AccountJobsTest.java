@@ -14,6 +14,7 @@ import com.teldalia.kt.utils.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
@@ -48,28 +49,34 @@ public class AccountJobsTest extends RunningApp {
 		assertTrue(server.received.stream().noneMatch(r -> r.startsWith("REQ")));
 	}
 
-	@Test
-	public void aRememberedPasswordFillsTheFormAgainAndOtherwiseOnlyTheName() {
-		Utils.setSharedPreferencesAll(app, true, "lovearound_help");
-		LogInActivity a = Host.launch(LogInActivity.class, new Intent(Intent.ACTION_MAIN));
+	static LogInActivity logInWith(boolean remember) {
+		Utils.setSharedPreferencesAll(RuntimeEnvironment.getApplication(), true, "lovearound_help");
+		final LogInActivity a = Host.launch(LogInActivity.class, new Intent(Intent.ACTION_MAIN));
 		Host.waitFor(() -> a.findViewById(R.id.am_radio) != null, 5000);
-		a.findViewById(R.id.am_radio).performClick();
+		if (remember) {
+			a.findViewById(R.id.am_radio).performClick();
+		}
 		type(a, R.id.am_name, "demo");
 		type(a, R.id.am_pass, "secret12");
 		a.findViewById(R.id.am_btn_load).performClick();
 		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 120000));
-		LogInActivity again = Host.launch(LogInActivity.class, new Intent(Intent.ACTION_MAIN));
+		final LogInActivity again = Host.launch(LogInActivity.class, new Intent(Intent.ACTION_MAIN));
 		Host.waitFor(() -> again.findViewById(R.id.am_radio) != null, 5000);
+		return again;
+	}
+
+	@Test
+	public void aRememberedPasswordFillsTheFormAgain() {
+		LogInActivity again = logInWith(true);
 		assertEquals("demo", text(again, R.id.am_name));
 		assertEquals("secret12", text(again, R.id.am_pass));
+	}
 
-		again.findViewById(R.id.am_radio).performClick();
-		again.findViewById(R.id.am_btn_load).performClick();
-		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 120000));
-		LogInActivity third = Host.launch(LogInActivity.class, new Intent(Intent.ACTION_MAIN));
-		Host.waitFor(() -> third.findViewById(R.id.am_radio) != null, 5000);
-		assertEquals("demo", text(third, R.id.am_name));
-		assertEquals("", text(third, R.id.am_pass));
+	@Test
+	public void otherwiseOnlyTheNameIsFilledIn() {
+		LogInActivity again = logInWith(false);
+		assertEquals("demo", text(again, R.id.am_name));
+		assertEquals("", text(again, R.id.am_pass));
 	}
 
 	@Test
