@@ -2644,7 +2644,7 @@ public class ShakeAndVibrate
 				Log.d(HTAG, "checkHandlerAndActivity ACTIVITY_TASK_LogInActivity wk");
 
 				// a service that restarts by itself has no screen's handler yet
-				if (rspHandler != null) {
+				if (checkHandlerAndActivity(ActivityTaskUtil.ACTIVITY_TASK_LogInActivity)) {
 					sendHandler2Activity(0, "0");
 				}
 				// A successful login resets the keep-alive interval to 45000 ms, the same value
