@@ -41,6 +41,16 @@ public class LoginTest extends RunningApp {
 	}
 
 	@Test
+	public void aLoginWhileTheLastSessionStillRunsReachesHomeAgain() {
+		typeAndLogIn("demo", "secret12");
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager && Utils.thread_flag, 120000));
+		final android.app.Activity first = Host.top();
+		typeAndLogIn("demo", "secret12");
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager && Host.top() != first
+				&& server.received.stream().filter(r -> r.startsWith("REQ&")).count() == 2, 60000));
+	}
+
+	@Test
 	public void aWrongPasswordShowsTheServersError() {
 		typeAndLogIn("demo", "wrong123");
 		assertTrue(Host.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()), 120000));

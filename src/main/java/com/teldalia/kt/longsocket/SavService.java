@@ -89,8 +89,6 @@ public class SavService extends Service {
             return;
         }
         final String passwd = "123456";
-        // a stop (no network) ended the loop; a new connection task runs it again
-        ShakeAndVibrate.loopState = true;
         sav = new ShakeAndVibrate(this, handler, user, passwd);
         task = new SavTask(this, sav);
     }

@@ -18,6 +18,8 @@ public class SavTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(final Void... params) {
+        // the loop runs from its task's start: an earlier loop that ended meanwhile cleared the flag
+        ShakeAndVibrate.loopState = true;
         sav.loop();
         return null;
     }
