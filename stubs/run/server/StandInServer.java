@@ -247,6 +247,11 @@ public class StandInServer {
         return null;
     }
 
+    /** the firmware version that the data file gives a watch, 1001 if it gives none */
+    static String firmware(String[] w) {
+        return w != null && w.length > 7 ? w[7] : "1001";
+    }
+
     static boolean online(String imei) throws IOException {
         String[] w = watch(imei);
         return w != null && "1".equals(w[5]);
@@ -501,6 +506,17 @@ public class StandInServer {
             case "Q_WEARER":
                 send("R_Q_WEARER&0&" + a[1] + "&" + wearers());
                 break;
+            case "Q_TRACKER_INFO": {
+                String imei = new JSONObject(a[2]).getString("imei");
+                String[] w = watch(imei);
+                if (w == null) {
+                    send("R_Q_TRACKER_INFO&E500&" + a[1] + "&No watch " + imei);
+                } else {
+                    send("R_Q_TRACKER_INFO&0&" + a[1] + "&" + new JSONObject().put("imei", imei).put("bVer", firmware(w))
+                            .put("sVer", "1").put("productId", "KT01"));
+                }
+                break;
+            }
             case "Q_TLL":
                 JSONArray tll = new JSONArray();
                 for (String imei : user.wearers.keySet()) {
@@ -760,7 +776,7 @@ public class StandInServer {
                 JSONArray status = new JSONArray();
                 for (String imei : u.wearers.keySet()) {
                     String[] w = watch(imei);
-                    status.put(new JSONObject().put("imei", imei).put("sVer", "1").put("bVer", w != null && w.length > 7 ? w[7] : "1001").put("productId", "KT01")
+                    status.put(new JSONObject().put("imei", imei).put("sVer", "1").put("bVer", firmware(w)).put("productId", "KT01")
                             .put("ref", 1).put("online", w != null && "1".equals(w[5]))
                             .put("functionStatus", new JSONObject().put("all", w == null || !"0".equals(w[6])))
                             .put("wmStatus", new JSONObject().put("lut", lut(workModes.get(imei))))

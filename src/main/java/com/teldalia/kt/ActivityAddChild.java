@@ -41,9 +41,9 @@ import java.io.InputStream;
 
 /**
  * 添加/编辑手表: the form of a watch's wearer. A new watch is bound with the code the server
- * sends it (G_TRACKER_VALIDATION_CODE), then created (C_WEARER); an edited one is updated
- * (U_WEARER). The avatar goes up after that (C_WEARER_AVATAR). The wearer is stored and the
- * caller gets "imei" and "data" back.
+ * sends it (G_TRACKER_VALIDATION_CODE), then created (C_WEARER) and its state asked for
+ * (Q_TRACKER_INFO); an edited one is updated (U_WEARER). The avatar goes up after that
+ * (C_WEARER_AVATAR). The wearer is stored and the caller gets "imei" and "data" back.
  */
 @SuppressLint("HandlerLeak")
 public class ActivityAddChild extends Activity implements View.OnClickListener {
@@ -60,6 +60,8 @@ public class ActivityAddChild extends Activity implements View.OnClickListener {
 	private int relationship, relationshipPic;
 	private byte[] photo;
 	private String user;
+	/** the server's reply to C_WEARER */
+	private String created;
 
 	private final Handler handler = new Handler() {
 		@Override
@@ -69,6 +71,14 @@ public class ActivityAddChild extends Activity implements View.OnClickListener {
 				askCode((ValidationCode) msg.obj);
 				break;
 			case 31810:
+				// 添加小孩成功后 the new watch's state, which the home screen's list reads, is asked for;
+				// the wearer is stored and handed back once it is in (32820)
+				created = (String) msg.obj;
+				ShakeAndVibrate.addQueryWearerStatusPacket(etImei.getText().toString().trim());
+				break;
+			case 32820:
+				saved(created);
+				break;
 			case 32812:
 				saved((String) msg.obj);
 				break;

@@ -5556,6 +5556,10 @@ public class ShakeAndVibrate
 			} else {
 				Log.i(HTAG, "请求数据状态失败");
 			}
+			// the add-child page hands the new watch back once its state is in
+			if (checkHandlerAndActivity(ActivityTaskUtil.ACTIVITY_TASK_AddChildActivity)) {
+				sendHandler2Activity(32820, jsonStr);
+			}
 
 			return super.respond(sav);
 		}
