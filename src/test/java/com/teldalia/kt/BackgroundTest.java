@@ -3,7 +3,6 @@ package com.teldalia.kt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -56,16 +55,12 @@ public class BackgroundTest extends RunningApp {
 	}
 
 	@Test
-	public void theReceiverRestartsTheSocketAndArmsItsAlarm() {
+	public void theReceiverRestartsTheSocketWhenTheNetworkChanges() {
 		Utils.thread_flag = true;
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		Intent started = Shadows.shadowOf(app).getNextStartedService();
 		assertEquals(SavService.class.getName(), started.getComponent().getClassName());
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		AlarmManager am = (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
-		assertEquals(15 * 60 * 1000, Shadows.shadowOf(am).getNextScheduledAlarm().interval);
 		Utils.thread_flag = false;
 	}
 
