@@ -271,8 +271,9 @@ public class StandInServer {
     }
 
     int[] switchesOf(String imei) {
-        // location tracking, collision alarm, collision level, strap-off detection
-        return switches.computeIfAbsent(imei, k -> new int[]{0, 0, 3, 0});
+        // location tracking, collision alarm, collision level, strap-off detection, report interval
+        // in minutes, as the app last set them
+        return switches.computeIfAbsent(imei, k -> new int[]{0, 0, 3, 0, 10});
     }
 
     /** the latest-data object of a watch, as the poll and the TLD push carry it */
@@ -303,7 +304,7 @@ public class StandInServer {
         int[] s = switchesOf(imei);
         // time, power, location switch, interval, crash switch and level, step switch, strap
         // switch and state, one unused place, bluetooth state
-        o.put("st", String.format("%s%03d%d%02d%d%d%d%d%d%d%s", p[2], Integer.parseInt(p[6]), s[0], 10, s[1], s[2], 1,
+        o.put("st", String.format("%s%03d%d%02d%d%d%d%d%d%d%s", p[2], Integer.parseInt(p[6]), s[0], s[4], s[1], s[2], 1,
                 s[3], Integer.parseInt(p[8]), 0, "0"));
         return o;
     }
@@ -633,6 +634,9 @@ public class StandInServer {
                 } else {
                     j.put("id", ids.incrementAndGet()).put("lut", String.valueOf(System.currentTimeMillis())).put("lastUpdatedBy", user.name);
                     workModes.put(imei, j);
+                    // the mode's interval is in seconds
+                    int[] s = switchesOf(imei);
+                    s[4] = j.optInt("interval", s[4] * 60) / 60;
                     send("R_S_WORK_MODE&0&" + a[1] + "&" + j);
                 }
                 break;
@@ -826,6 +830,10 @@ public class StandInServer {
                 break;
             case "bdjcgb":
                 s[3] = 0;
+                break;
+            case "wzgzjg":
+                // kt*wzgz*jg*<minutes>*<imei>*
+                s[4] = Integer.parseInt(a[3].split("\\*")[3]);
                 break;
             case "pzjcdj": {
                 // the level is sent as a word: one (most sensitive) to four

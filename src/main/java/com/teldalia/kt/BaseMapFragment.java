@@ -378,7 +378,7 @@ public abstract class BaseMapFragment extends Fragment {
 			if (result != -1) { // 判断是否插入成功
 				Log.i("tag", "插入数据成功==" + msgMessage.timestamp);
 				tvMsgCounter
-						.setText((1 + messageNeverReadCounter + ""));
+						.setText((++messageNeverReadCounter + ""));
 				tvMsgCounter.setVisibility(View.VISIBLE);// 显示
 			} else {
 				Log.i("tag", "插入数据失败");

@@ -37,7 +37,7 @@ public class GeofenceTest extends RunningApp {
 	@Override
 	protected String watchData() throws Exception {
 		return "watch 860860000000001 demo Amy 13800000001 1 1\n"
-				+ "pos 860860000000001 261213080000 39.915000 116.404000 1 80 1200 0 -\n";
+				+ "pos 860860000000001 261213080000 39.915000 116.404000 0 80 1200 0 -\n";
 	}
 
 
@@ -92,7 +92,7 @@ public class GeofenceTest extends RunningApp {
 		HomeTest.press(R.id.ib_map_love);
 		Child amy = ActivityPager.listChild.get(0);
 		assertTrue(Host.waitFor(() -> com.teldalia.kt.utils.Utils.getSwitchArea(app, amy) == 1, 3000));
-		report("pos 860860000000001 991231235959 10.000000 10.000000 1 80 1300 0 -");
+		report("pos 860860000000001 991231235959 10.000000 10.000000 0 80 1300 0 -");
 		server.pushLatest("demo", AMY);
 		assertTrue(Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& String.format(app.getString(R.string.out_of_areas), "Amy").equals(shown()), 10000));
@@ -116,15 +116,15 @@ public class GeofenceTest extends RunningApp {
 		assertTrue(Host.waitFor(() -> LoveAroundDataBase.getInstance(app).queryInfo(AMY).getStrap_switch() == 1, 10000));
 		Host.background();
 		// collisions: the first is taken as settling down
-		report("pos 860860000000001 991231235900 39.915000 116.404000 1 80 1300 0 2");
+		report("pos 860860000000001 991231235900 39.915000 116.404000 0 80 1300 0 2");
 		server.pushLatest("demo", AMY);
 		Host.waitFor(() -> false, 500);
 		server.pushLatest("demo", AMY);
 		assertTrue(Host.waitFor(() -> notified(app, String.format(app.getString(R.string.hit_notify_level), "Amy")), 10000));
-		report("pos 860860000000001 991231235958 39.915000 116.404000 1 80 1300 1 -");
+		report("pos 860860000000001 991231235958 39.915000 116.404000 0 80 1300 1 -");
 		server.pushLatest("demo", AMY);
 		assertTrue(Host.waitFor(() -> notified(app, String.format(app.getString(R.string.watch_taken_off), "Amy")), 10000));
-		report("pos 860860000000001 991231235959 39.915000 116.404000 1 15 1300 0 -");
+		report("pos 860860000000001 991231235959 39.915000 116.404000 0 15 1300 0 -");
 		server.pushLatest("demo", AMY);
 		assertTrue(Host.waitFor(() -> notified(app, String.format(app.getString(R.string.power_notify_power), "Amy", 15)), 10000));
 

@@ -65,7 +65,7 @@ public class HomeTest extends RunningApp {
 	@Test
 	public void locateNowMovesTheMarkerOnlineAndTextsAnOfflineWatch() throws Exception {
 		final ActivityPager a = home();
-		report("pos 860860000000001 991231235959 39.950000 116.450000 1 79 1300 0 -");
+		report("pos 860860000000001 991231235959 39.950000 116.450000 0 79 1300 0 -");
 		a.findViewById(R.id.ib_map_location).performClick();
 		assertTrue(Host.waitFor(() -> text(a.getWindow().getDecorView(), R.id.is_address).startsWith("39.95000°N"), 10000));
 		assertTrue(server.received.stream().anyMatch(r -> r.startsWith("CMD&KT*cxwz_") && r.endsWith("&kt*cxwz*860860000000001*")));

@@ -32,9 +32,9 @@ public class MapScreensTest extends RunningApp {
 	protected String watchData() throws Exception {
 		StringBuilder sb = new StringBuilder("watch 860860000000001 demo Amy 13800000001 1 1\nwatch 860860000000002 demo Ben 13800000002 1 1\n");
 		for (int i = 0; i < 12; i++) {
-			sb.append(String.format("pos 860860000000001 2612130%d%02d00 39.%03d000 116.400000 1 80 100 0 -\n", 7 + i / 6, (i % 6) * 10, 900 + i));
+			sb.append(String.format("pos 860860000000001 2612130%d%02d00 39.%03d000 116.400000 0 80 100 0 -\n", 7 + i / 6, (i % 6) * 10, 900 + i));
 		}
-		return sb.append("pos 860860000000002 261213075000 31.230000 121.473000 0 55 4000 0 -\n").toString();
+		return sb.append("pos 860860000000002 261213075000 31.230000 121.473000 1 55 4000 0 -\n").toString();
 	}
 
 	static String time(Activity a, int id) {
@@ -86,7 +86,7 @@ public class MapScreensTest extends RunningApp {
 		assertEquals(Utils.getSendTime("261213075000"), time(all, R.id.batl_time));
 
 		// Ben reports a new position; refresh asks the server and redraws
-		Files.write(watches.toPath(), "pos 860860000000002 261213090000 31.240000 121.480000 1 50 4100 0 -\n".getBytes(StandardCharsets.UTF_8),
+		Files.write(watches.toPath(), "pos 860860000000002 261213090000 31.240000 121.480000 0 50 4100 0 -\n".getBytes(StandardCharsets.UTF_8),
 				java.nio.file.StandardOpenOption.APPEND);
 		all.findViewById(R.id.batl_updata_all_tracker).performClick();
 		assertTrue(Host.waitFor(() -> time(all, R.id.batl_time).equals(Utils.getSendTime("261213090000")), 10000));

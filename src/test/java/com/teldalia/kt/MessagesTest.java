@@ -45,6 +45,8 @@ public class MessagesTest extends RunningApp {
 		Host.waitFor(() -> false, 50);
 		server.pushMessage("demo", "Three", "third");
 		assertTrue(Host.waitFor(() -> LoveAroundDataBase.getInstance(app).queryAllPushMessageTextbyUser("demo").size() == 3, 10000));
+		// the home screen counts the two new ones
+		assertTrue(Host.waitFor(() -> "2".equals(HomeTest.text(home.getWindow().getDecorView(), R.id.msg_new_counter)), 5000));
 		final Activity m2 = SettingsTest.open(R.id.sild_my_message, MyMessageActivity.class);
 		assertEquals(3, list(m2).getAdapter().getCount());
 		m2.findViewById(R.id.btn_my_message_delete).performClick();

@@ -30,7 +30,7 @@ public class SettingsTest extends RunningApp {
 	protected String watchData() throws Exception {
 		return "watch 860860000000001 demo Amy 13800000001 1 1 1001\n"
 				+ "watch 860860000000002 demo Ben 13800000002 1 1 1000\n"
-				+ "pos 860860000000001 261213080000 39.915000 116.404000 1 80 1200 0 -\n";
+				+ "pos 860860000000001 261213080000 39.915000 116.404000 0 80 1200 0 -\n";
 	}
 
 	static Activity open(int entry, Class<?> screen) {
@@ -53,6 +53,8 @@ public class SettingsTest extends RunningApp {
 		Activity home = HomeTest.home();
 		Activity set = open(R.id.sild_time_set, ActivityTimeSet.class);
 		set.findViewById(R.id.line_updata_location_3).performClick();
+		// a report every 20 minutes
+		((com.teldalia.kt.ui.TimeSeekBar) set.findViewById(R.id.bar)).setPosition(3);
 		((Button) set.findViewById(R.id.dul_time_start)).setText("22:00");
 		((Button) set.findViewById(R.id.dul_time_end)).setText("22:00");
 		set.findViewById(R.id.btn_set_sheng_act_save).performClick();
@@ -62,6 +64,10 @@ public class SettingsTest extends RunningApp {
 		assertTrue(toasted(app.getString(R.string.cmd_respone_success)));
 		assertEquals(2, LoveAroundDataBase.getInstance(app).queryWorkModeInfo(AMY).getMode());
 		back(set, home);
+		// the watch's next status keeps the interval that was set (the map takes a tap 500 ms after the last)
+		Host.waitFor(() -> false, 600);
+		home.findViewById(R.id.ib_map_location).performClick();
+		assertTrue(Host.waitFor(() -> LoveAroundDataBase.getInstance(app).queryInfo(AMY).getTime_interval() == 20, 10000));
 
 		// Ben's firmware is older: the interval goes as a watch command
 		((android.widget.ListView) home.findViewById(R.id.side_bar_list)).performItemClick(null, 1, 1);
