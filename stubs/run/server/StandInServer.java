@@ -247,9 +247,10 @@ public class StandInServer {
         return null;
     }
 
-    /** the firmware version that the data file gives a watch, 1001 if it gives none */
-    static String firmware(String[] w) {
-        return w != null && w.length > 7 ? w[7] : "1001";
+    /** a watch's versions and product, as the login and Q_TRACKER_INFO give them: its firmware
+     *  version from the data file, 1001 if it gives none */
+    static JSONObject trackerInfo(String imei, String[] w) throws JSONException {
+        return new JSONObject().put("imei", imei).put("sVer", "1").put("bVer", w != null && w.length > 7 ? w[7] : "1001").put("productId", "KT01");
     }
 
     static boolean online(String imei) throws IOException {
@@ -513,8 +514,7 @@ public class StandInServer {
                 if (w == null) {
                     send("R_Q_TRACKER_INFO&E500&" + a[1] + "&No watch " + imei);
                 } else {
-                    send("R_Q_TRACKER_INFO&0&" + a[1] + "&" + new JSONObject().put("imei", imei).put("bVer", firmware(w))
-                            .put("sVer", "1").put("productId", "KT01"));
+                    send("R_Q_TRACKER_INFO&0&" + a[1] + "&" + trackerInfo(imei, w));
                 }
                 break;
             }
@@ -780,8 +780,7 @@ public class StandInServer {
                 JSONArray status = new JSONArray();
                 for (String imei : u.wearers.keySet()) {
                     String[] w = watch(imei);
-                    status.put(new JSONObject().put("imei", imei).put("sVer", "1").put("bVer", firmware(w)).put("productId", "KT01")
-                            .put("ref", 1).put("online", w != null && "1".equals(w[5]))
+                    status.put(trackerInfo(imei, w).put("ref", 1).put("online", w != null && "1".equals(w[5]))
                             .put("functionStatus", new JSONObject().put("all", w == null || !"0".equals(w[6])))
                             .put("wmStatus", new JSONObject().put("lut", lut(workModes.get(imei))))
                             .put("fnStatus", status(familyNumbers.get(imei), "fns"))
