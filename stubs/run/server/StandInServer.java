@@ -247,12 +247,6 @@ public class StandInServer {
         return null;
     }
 
-    /** a watch's versions and product, as the login and Q_TRACKER_INFO give them: its firmware
-     *  version from the data file, 1001 if it gives none */
-    static JSONObject trackerInfo(String imei, String[] w) throws JSONException {
-        return new JSONObject().put("imei", imei).put("sVer", "1").put("bVer", w != null && w.length > 7 ? w[7] : "1001").put("productId", "KT01");
-    }
-
     static boolean online(String imei) throws IOException {
         String[] w = watch(imei);
         return w != null && "1".equals(w[5]);
@@ -514,7 +508,7 @@ public class StandInServer {
                 if (w == null) {
                     send("R_Q_TRACKER_INFO&E500&" + a[1] + "&No watch " + imei);
                 } else {
-                    send("R_Q_TRACKER_INFO&0&" + a[1] + "&" + trackerInfo(imei, w));
+                    send("R_Q_TRACKER_INFO&0&" + a[1] + "&" + trackerStatus(imei, w));
                 }
                 break;
             }
@@ -779,16 +773,23 @@ public class StandInServer {
                 user = u;
                 JSONArray status = new JSONArray();
                 for (String imei : u.wearers.keySet()) {
-                    String[] w = watch(imei);
-                    status.put(trackerInfo(imei, w).put("ref", 1).put("online", w != null && "1".equals(w[5]))
-                            .put("functionStatus", new JSONObject().put("all", w == null || !"0".equals(w[6])))
-                            .put("wmStatus", new JSONObject().put("lut", lut(workModes.get(imei))))
-                            .put("fnStatus", status(familyNumbers.get(imei), "fns"))
-                            .put("mrStatus", status(quietTimes.get(imei), "mrs"))
-                            .put("userName", u.name).put("userId", u.id));
+                    status.put(trackerStatus(imei, watch(imei)));
                 }
                 send("ARE&0&1.0.2&" + u.id + "&" + now12() + "&" + Long.toHexString(new Random().nextLong()) + "&" + status);
             }
+        }
+
+        /** a watch's status, as the login's list and Q_TRACKER_INFO give it: its firmware version
+         *  from the data file (1001 if it gives none), whether it is online, and the times and
+         *  lists of what is stored for it */
+        private JSONObject trackerStatus(String imei, String[] w) throws JSONException {
+            return new JSONObject().put("imei", imei).put("sVer", "1").put("bVer", w != null && w.length > 7 ? w[7] : "1001")
+                    .put("productId", "KT01").put("ref", 1).put("online", w != null && "1".equals(w[5]))
+                    .put("functionStatus", new JSONObject().put("all", w == null || !"0".equals(w[6])))
+                    .put("wmStatus", new JSONObject().put("lut", lut(workModes.get(imei))))
+                    .put("fnStatus", status(familyNumbers.get(imei), "fns"))
+                    .put("mrStatus", status(quietTimes.get(imei), "mrs"))
+                    .put("userName", user.name).put("userId", user.id);
         }
 
         private String lut(JSONObject stored) {
@@ -830,10 +831,13 @@ public class StandInServer {
             case "bdjcgb":
                 s[3] = 0;
                 break;
-            case "wzgzjg":
-                // kt*wzgz*jg*<minutes>*<imei>*
-                s[4] = Integer.parseInt(a[3].split("\\*")[3]);
+            case "wzgzjg": {
+                // kt*wzgz*jg*<minutes>*<imei>*; the status has two places for it, so the last
+                // interval stays for anything else
+                String minutes = a[3].split("\\*")[3];
+                s[4] = minutes.matches("\\d{1,2}") ? Integer.parseInt(minutes) : s[4];
                 break;
+            }
             case "pzjcdj": {
                 // the level is sent as a word: one (most sensitive) to four
                 String[] t = a[3].split("\\*");

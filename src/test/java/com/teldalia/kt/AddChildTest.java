@@ -3,11 +3,13 @@ package com.teldalia.kt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.e1858.wuye.R;
+import com.teldalia.kt.longsocket.ShakeAndVibrate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,15 @@ public class AddChildTest extends RunningApp {
 		assertTrue(Host.waitFor(() -> Host.top() instanceof ObjectManagementActivity && ActivityPager.listChild.size() == 1, 10000));
 		assertEquals(IMEI, ActivityPager.listChild.get(0).getImei());
 		assertEquals("Cat", ActivityPager.listChild.get(0).getName());
+		// deleted and added again, the watch is still online for the app
+		final Activity m = Host.top();
+		ManagerTest.operate(m, 0, R.id.od_del);
+		ManagerTest.ok();
+		assertTrue(Host.waitFor(() -> ActivityPager.listChild.isEmpty(), 10000));
+		m.findViewById(R.id.line_manager_obj_right).performClick();
+		add("Cat", IMEI);
+		assertTrue(Host.waitFor(() -> Host.top() == m && ActivityPager.listChild.size() == 1, 10000));
+		assertTrue(ShakeAndVibrate.isOnLine(IMEI));
 		// from the home screen's side list, a watch that another family has too; then it is selected
 		Host.top().findViewById(R.id.line_manager_obj).performClick();
 		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityPager, 10000));
