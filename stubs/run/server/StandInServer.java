@@ -248,7 +248,10 @@ public class StandInServer {
     }
 
     static boolean online(String imei) throws IOException {
-        String[] w = watch(imei);
+        return online(watch(imei));
+    }
+
+    static boolean online(String[] w) {
         return w != null && "1".equals(w[5]);
     }
 
@@ -784,7 +787,7 @@ public class StandInServer {
          *  lists of what is stored for it */
         private JSONObject trackerStatus(String imei, String[] w) throws JSONException {
             return new JSONObject().put("imei", imei).put("sVer", "1").put("bVer", w != null && w.length > 7 ? w[7] : "1001")
-                    .put("productId", "KT01").put("ref", 1).put("online", w != null && "1".equals(w[5]))
+                    .put("productId", "KT01").put("ref", 1).put("online", online(w))
                     .put("functionStatus", new JSONObject().put("all", w == null || !"0".equals(w[6])))
                     .put("wmStatus", new JSONObject().put("lut", lut(workModes.get(imei))))
                     .put("fnStatus", status(familyNumbers.get(imei), "fns"))

@@ -18,9 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import host.Host;
 
 /** the history track and all watches on one map */
@@ -86,8 +83,7 @@ public class MapScreensTest extends RunningApp {
 		assertEquals(Utils.getSendTime("261213075000"), time(all, R.id.batl_time));
 
 		// Ben reports a new position; refresh asks the server and redraws
-		Files.write(watches.toPath(), "pos 860860000000002 261213090000 31.240000 121.480000 0 50 4100 0 -\n".getBytes(StandardCharsets.UTF_8),
-				java.nio.file.StandardOpenOption.APPEND);
+		report("pos 860860000000002 261213090000 31.240000 121.480000 0 50 4100 0 -");
 		all.findViewById(R.id.batl_updata_all_tracker).performClick();
 		assertTrue(Host.waitFor(() -> time(all, R.id.batl_time).equals(Utils.getSendTime("261213090000")), 10000));
 		assertTrue(server.received.stream().anyMatch(r -> r.startsWith("Q_TLL&")));

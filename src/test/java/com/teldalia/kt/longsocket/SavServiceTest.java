@@ -5,45 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.teldalia.kt.RunningApp;
 import com.teldalia.kt.utils.DES;
 import com.teldalia.kt.utils.Utils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import host.Host;
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SavServiceTest {
-
-	Application app;
-	StandInServer server;
+public class SavServiceTest extends RunningApp {
 
 	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		Host.install(app);
-		server = StandInServer.get();
-		server.reset();
-		server.register("demo", "secret12");
+	public void setUp() {
 		Utils.setSharedPreferencesAll(app, new String[]{"demo", new DES().authcode("secret12", "DECODE", DES.getCodeKey())},
 				new String[]{"key_user", "socket_pass"});
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopServices();
 	}
 
 	@Test
