@@ -164,6 +164,7 @@ public class ActivityAllTrackerLocationBaidu extends BaseActivity implements Vie
 	@Override
 	public void onDestroy() {
 		this.unregisterReceiver(broadcastReceiver);
+		ShakeAndVibrate.removeResponHandler(rspHandler);
 		Log.e("tag", "map onDestroy");
 		mMapView.destroy();
 		super.onDestroy();

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -187,6 +188,10 @@ public class ActivityChat extends BaseActivity {
 
 		final File f = chatBean.getRecordeFile(ActivityChat.this);
 		if (f != null && f.exists()) {
+			// The last played message may have been deleted since; then this one becomes current.
+			if (currentPlayPotion >= mChatBeans.size()) {
+				currentPlayPotion = position;
+			}
 			if ((currentPlayPotion >= 0 && currentPlayPotion < mChatBeans.size())) {
 				if (currentPlayPotion == position && MyMediaPlaye.getInstance(ActivityChat.this, mUser).isMyPlaying()) {
 					Log.e("tag", "停止播放");
@@ -335,7 +340,7 @@ public class ActivityChat extends BaseActivity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long l) {
 			new ItemLongClickDialog(ActivityChat.this, mChild, position).show();
-			return false;
+			return true;
 		}
 	};
 
@@ -841,7 +846,12 @@ public class ActivityChat extends BaseActivity {
 		filter.addAction("com.example.utils.sendVoiceOverTimeImei");
 		filter.addAction("com.example.utils.receiverVoiceHasRead");
 
-		registerReceiver(mBroadcastReceiver, filter);
+		// These broadcasts are only accepted from inside the app.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, filter);
+		}
 	}
 
 	private void initFindView() {

@@ -52,10 +52,10 @@ public class ActivityCheckChild extends BaseActivity implements View.OnClickList
 			}
 		}
 		Log.e("tag", "child.getSex()=" + child.getSex());
-		// Sex code 0 sets the boy drawable with the girl label; for any other code the sex image
+		// Sex code 0 sets the girl drawable with the girl label; for any other code the sex image
 		// is left as the layout defines it.
 		if (child.getSex() == 0) {
-			((ImageView) findViewById(R.id.cc_sex_image)).setImageResource(R.drawable.boy);
+			((ImageView) findViewById(R.id.cc_sex_image)).setImageResource(R.drawable.girl);
 			tvSex.setText(getResources().getString(R.string.girl_text));
 		} else {
 			tvSex.setText(getResources().getString(R.string.boy_text));
@@ -242,7 +242,7 @@ public class ActivityCheckChild extends BaseActivity implements View.OnClickList
 		}
 		Log.e("tag", "child.getSex()=" + child.getSex());
 		if (child.getSex() == 0) {
-			((ImageView) findViewById(R.id.cc_sex_image)).setImageResource(R.drawable.boy);
+			((ImageView) findViewById(R.id.cc_sex_image)).setImageResource(R.drawable.girl);
 			tvSex.setText(getResources().getString(R.string.girl_text));
 		} else {
 			((ImageView) findViewById(R.id.cc_sex_image)).setImageResource(R.drawable.boy);

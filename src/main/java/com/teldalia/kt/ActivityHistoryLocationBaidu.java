@@ -324,19 +324,21 @@ public class ActivityHistoryLocationBaidu<E> extends BaseActivity implements Vie
 				OverlayItem item1 = new OverlayItem(point, "item1", "item1");
 				if (clickLeft) {// 选中最后一个有效点
 					// Here the selected point is the entry at position length-1-zoreCount,
-					// compared against the raw JSON index i.
+					// compared against the raw JSON index i. The selected index is the point's
+					// place in list, which skips the zero points.
 					if (i == listJs.length() - 1 - zoreCount) {
 						item1.setMarker(mark);
-						curentIndex = i;
-						lastIndex = i;
+						curentIndex = list.size();
+						lastIndex = list.size();
 						currentLocation = point;
 						lastTime = Utils.getSendTime(time);
 					}
 				} else {
-					if (i == 0) {
+					// The first point with a position is selected.
+					if (list.isEmpty()) {
 						item1.setMarker(mark);
-						curentIndex = i;
-						lastIndex = i;
+						curentIndex = list.size();
+						lastIndex = list.size();
 						currentLocation = point;
 						lastTime = Utils.getSendTime(time);
 					}
@@ -534,6 +536,8 @@ public class ActivityHistoryLocationBaidu<E> extends BaseActivity implements Vie
 		// Must run after the marker swap, so the next step knows which item to shrink.
 		lastIndex = curentIndex;
 		Log.i(TAG, "经度>>>" + listPoint.get(curentIndex).getLatitudeE6() + ",纬度》》》" + listPoint.get(curentIndex).getLongitudeE6());
+		// The address that comes back is cached under currentLocation, so it follows the point.
+		currentLocation = listPoint.get(curentIndex);
 		mMKSearch.reverseGeocode(listPoint.get(curentIndex));
 	}
 

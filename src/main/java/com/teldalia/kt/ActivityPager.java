@@ -657,6 +657,10 @@ public class ActivityPager extends BaseActivity implements View.OnClickListener 
 					}
 		
 					Log.v("TAG", "activityPager:smsBody=" + smsBody + " smsNumber=" + smsNumber);
+					// Only a text from one of the user's watches is read as the watch's report.
+					if (!SmsRecevier.isWatchNumber(con, smsNumber)) {
+						return;
+					}
 					if (smsNumber.substring(3).equals("13000000000")) {
 						Log.v("TAG", "sms_number.equals(15555215554)");
 					}
@@ -670,21 +674,29 @@ public class ActivityPager extends BaseActivity implements View.OnClickListener 
 						LoveAroundDataBase.saveMmsToMyDB(con, smsNumber, System.currentTimeMillis() + "", smsBody.substring(smsBody.indexOf(":") + 1), "0", Mms_Code);
 					} else if (smsBody.startsWith("kt") && smsBody.endsWith("*")) {
 						String result[] = smsBody.split("[*]");
-						Log.e("tag", result[1]);
-						String cMd_cmd = result[1];
-						SmsRecevier.Cmd cmd = SmsRecevier.PACKET_FACTORY.get(cMd_cmd);
-						if (cmd != null) {
-							cmd.paserCmd(result, 2, con, mHandler);
+						try {
+							Log.e("tag", result[1]);
+							String cMd_cmd = result[1];
+							SmsRecevier.Cmd cmd = SmsRecevier.PACKET_FACTORY.get(cMd_cmd);
+							if (cmd != null) {
+								cmd.paserCmd(result, 2, con, mHandler);
+							}
+						} catch (ArrayIndexOutOfBoundsException e) {
+							e.printStackTrace();
 						}
 						LoveAroundDataBase.saveMmsToMyDB(con, smsNumber, System.currentTimeMillis() + "", smsBody, "0", Mms_Code);
 						abortBroadcast();
 					} else if (SmsRecevier.isChTitle(smsBody)) {
 						String result[] = smsBody.split("[*]");
-						Log.e("tag", result[0]+result[2]);
-						String cMd_cmd = result[2];
-						SmsRecevier.Cmd cmd = SmsRecevier.PACKET_FACTORY.get(cMd_cmd);
-						if (cmd != null) {
-							cmd.paserCmd(result, 3, con, null);
+						try {
+							Log.e("tag", result[0]+result[2]);
+							String cMd_cmd = result[2];
+							SmsRecevier.Cmd cmd = SmsRecevier.PACKET_FACTORY.get(cMd_cmd);
+							if (cmd != null) {
+								cmd.paserCmd(result, 3, con, null);
+							}
+						} catch (ArrayIndexOutOfBoundsException e) {
+							e.printStackTrace();
 						}
 						boolean saveOk = LoveAroundDataBase.saveMmsToMyDB(con,smsNumber, System.currentTimeMillis() + "", smsBody, "0",Mms_Code);
 						System.out.println("saveOk?--->"+saveOk);

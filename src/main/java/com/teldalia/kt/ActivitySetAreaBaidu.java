@@ -397,6 +397,7 @@ public class ActivitySetAreaBaidu extends BaseActivity implements
 
 	public void onDestroy() {
 		Log.e("tag", "map onDestroy");
+		ShakeAndVibrate.removeResponHandler(rspHandler);
 		mMapView.destroy();
 		super.onDestroy();
 	}

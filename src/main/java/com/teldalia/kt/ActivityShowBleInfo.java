@@ -166,6 +166,10 @@ public class ActivityShowBleInfo extends BaseActivity {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Without BLE, onCreate returned before the adapter and the meter were set.
+            if (btAdapter == null) {
+                return;
+            }
             if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 Log.d("zdk", "接收到广播");
                 // The adapter's current state is read rather than the state extra in the intent.
@@ -195,6 +199,7 @@ public class ActivityShowBleInfo extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
+        waveView.stopAnima();
 
         // Stops the scan and the timer so neither keeps calling back into a destroyed activity.
         BleSearch.getInstance().stopSearchBle();

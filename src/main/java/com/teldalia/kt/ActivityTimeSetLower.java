@@ -96,6 +96,7 @@ public class ActivityTimeSetLower extends BaseActivity {
 		if (StringUtils.isNotBlank(etTime.getText().toString())) {
 			try {
 				int tiem = Integer.parseInt(etTime.getText().toString());
+				currentDbValue = tiem;
 				if(tiem < Integer.MAX_VALUE)
 					ShakeAndVibrate.addSmsSendPackage(LongSocketCmd.CMD_WZGZ_JG, imei, "kt*wzgz*jg*" + getFormatValue(tiem) + "*" + imei + "*");
 			} catch (Exception e) {

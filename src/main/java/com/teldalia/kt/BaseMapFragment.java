@@ -184,7 +184,12 @@ public abstract class BaseMapFragment extends Fragment {
 		bleFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
 		getActivity().registerReceiver(bleReceiver, bleFilter);
 		Log.e("StatePager", "context==null:" + (getActivity() == null));
-		context.registerReceiver(receiver, filter);
+		// These broadcasts are only accepted from inside the app.
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 
 		// 登录用户
 		String user = Utils.getStringSharedPreferences(context,
@@ -344,7 +349,6 @@ public abstract class BaseMapFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		getActivity().unregisterReceiver(newTextMessageReceiver);
 	}
 
 	private void setViewByHitProduct() {
@@ -1389,6 +1393,8 @@ public abstract class BaseMapFragment extends Fragment {
 		Log.e("tag", "map onDestroy");
 		onDestroyAbstract();
 		context.unregisterReceiver(receiver);
+		// Registered in onCreate, so it is released here and not with the view.
+		getActivity().unregisterReceiver(newTextMessageReceiver);
 		super.onDestroy();
 	}
 
@@ -1484,7 +1490,7 @@ public abstract class BaseMapFragment extends Fragment {
 		if ("sdk".equals("ktwangK")) {
 			framLineVoice.setVisibility(View.GONE);// wangke平台没有语音
 		} else {
-			if (Utils.isHasVoice(child.getImei(), state.getsVer())) {
+			if (Utils.isHasVoice(child.getImei(), state == null ? null : state.getsVer())) {
 				framLineVoice.setVisibility(View.VISIBLE);
 			} else {
 				framLineVoice.setVisibility(View.GONE);
@@ -1635,8 +1641,9 @@ public abstract class BaseMapFragment extends Fragment {
 				holder.image.setImageResource(R.drawable.add_map_obj_selector);
 				holder.tvMsg.setVisibility(View.GONE);
 			} else {
-				String sVer = Utils.trackerState.get(
-						ActivityPager.listChild.get(position).getImei()).getsVer();
+				TrackerState rowState = Utils.trackerState.get(
+						ActivityPager.listChild.get(position).getImei());
+				String sVer = rowState == null ? null : rowState.getsVer();
 				if (Utils.isHasVoice(BaseMapFragment.child.getImei(), sVer)) {
 					holder.tvMsg.setVisibility(View.VISIBLE);
 				} else {

@@ -81,7 +81,7 @@ public class Data2Pager extends Fragment implements View.OnClickListener {
 				String imei = intent.getStringExtra("imei");
 				Log.e("tag", "通知广播更新的imei:" + imei);
 				Bitmap bm = ActivityPager.bitmapsMap.get(imei);
-				if (bm != null) {
+				if (bm != null && v != null) {
 					ImageView iv = (ImageView) v.findViewById(R.id.cc_image);
 					iv.setImageBitmap(bm);
 				}
@@ -157,7 +157,7 @@ public class Data2Pager extends Fragment implements View.OnClickListener {
 		Log.e("tag", "child.getSex()=" + child.getSex());
 		if (child.getSex() == 0) {
 			ImageView iv = (ImageView) v.findViewById(R.id.cc_sex_image);
-			iv.setImageResource(R.drawable.boy);
+			iv.setImageResource(R.drawable.girl);
 		} else {
 			ImageView iv = (ImageView) v.findViewById(R.id.cc_sex_image);
 			iv.setImageResource(R.drawable.boy);

@@ -85,8 +85,13 @@ public class BackgroundTest extends RunningApp {
 	}
 
 	static void sms(Application app, String text) {
-		Intent i = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu("13800000001", text)}).putExtra("format", "3gpp");
+		sms(app, "13800000001", text);
+	}
+
+	static void sms(Application app, String from, String text) {
+		Intent i = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu(from, text)}).putExtra("format", "3gpp");
 		app.sendOrderedBroadcast(i, null);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -103,7 +108,16 @@ public class BackgroundTest extends RunningApp {
 
 		sms(app, "kt*zt*" + AMY + "*2612130920000151100000000*");
 		assertTrue(Host.waitFor(() -> LoveAroundDataBase.getInstance(app).queryInfo(AMY).getPower() == 15, 10000));
-		assertTrue(LoveAroundDataBase.getMmsFromMyDB(app).size() >= 2);
+		int saved = LoveAroundDataBase.getMmsFromMyDB(app).size();
+		assertTrue(saved >= 2);
+		// the same text from a number that is no watch's is not the watch's report
+		sms(app, "13900000009", "kt*zt*" + AMY + "*2612130925000141100000000*");
+		Host.waitFor(() -> false, 1000);
+		assertEquals(15, LoveAroundDataBase.getInstance(app).queryInfo(AMY).getPower());
+		assertEquals(saved, LoveAroundDataBase.getMmsFromMyDB(app).size());
+		// a text from the watch with no command in it is kept and read as nothing
+		sms(app, "kt*");
+		assertTrue(LoveAroundDataBase.getMmsFromMyDB(app).size() > saved);
 	}
 
 	@Test

@@ -71,6 +71,24 @@ public class BleTest extends RunningApp {
 		assertEquals(app.getString(R.string.blu_notify_dis), GeofenceTest.shown());
 		assertTrue(Shadows.shadowOf((android.os.Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating()
 				|| Shadows.shadowOf((android.os.Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE)).getPattern() != null);
+		// leaving the screen ends the search for good
+		ble.finish();
+		assertTrue(Host.waitFor(() -> Host.top() != ble, 5000));
+		Host.waitFor(() -> false, 3000);
+		assertTrue(Shadows.shadowOf(adapter).getLeScanCallbacks().isEmpty());
+	}
+
+	@Test
+	public void aPhoneWithoutBleSaysSoAndBluetoothTurnedOnChangesNothing() {
+		Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, false);
+		ScreensTest.storedChild(app);
+		com.teldalia.kt.beens.Child c = LoveAroundDataBase.getInstance(app).queryChild("u", ScreensTest.IMEI);
+		Activity ble = Host.launch(ActivityShowBleInfo.class, new Intent(app, ActivityShowBleInfo.class).putExtra("child", c));
+		assertEquals(app.getString(R.string.ble_not_supported), ShadowToast.getTextOfLatestToast());
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(Shadows.shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		assertTrue(Host.top() == ble);
 	}
 
 	@Test

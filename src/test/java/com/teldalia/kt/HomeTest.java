@@ -81,6 +81,8 @@ public class HomeTest extends RunningApp {
 		org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms = org.robolectric.Shadows.shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13800000002", sms.getDestinationAddress());
 		assertEquals("kt*cxwz*860860000000002*", sms.getText());
+		// its result intent does not cancel the one of an earlier text
+		assertEquals(0, org.robolectric.Shadows.shadowOf(sms.getDeliveryIntent()).getFlags() & android.app.PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
 	static void press(final int id) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.e1858.wuye.R;
@@ -58,6 +59,8 @@ public class ManagerTest extends RunningApp {
 		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityCheckChild, 5000));
 		final Activity info = Host.top();
 		assertEquals("Amy", HomeTest.text(info.getWindow().getDecorView(), R.id.cc_name));
+		// Amy is a girl, and her picture says so
+		assertEquals(R.drawable.girl, sexImage(info));
 		info.findViewById(R.id.cdif_edit).performClick();
 		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityAddChild, 5000));
 		Activity edit = Host.top();
@@ -66,6 +69,11 @@ public class ManagerTest extends RunningApp {
 		assertTrue(Host.waitFor(() -> Host.top() == info && "Amelia".equals(HomeTest.text(info.getWindow().getDecorView(), R.id.cc_name)), 10000));
 		assertTrue(server.received.stream().anyMatch(r -> r.startsWith("U_WEARER&") && r.contains("\"name\":\"Amelia\"")));
 		assertEquals("Amelia", LoveAroundDataBase.getInstance(app).queryChild("demo", "860860000000001").getName());
+		assertEquals(R.drawable.girl, sexImage(info));
+	}
+
+	static int sexImage(Activity info) {
+		return Shadows.shadowOf(((ImageView) info.findViewById(R.id.cc_sex_image)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test

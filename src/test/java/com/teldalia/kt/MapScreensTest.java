@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.e1858.wuye.R;
+import com.teldalia.kt.utils.AdressSharePreferences;
 import com.teldalia.kt.utils.Utils;
 
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class MapScreensTest extends RunningApp {
 	}
 
 	@Test
-	public void theHistoryGoesPointByPointAndPageByPageAndIsCleared() {
+	public void theHistoryGoesPointByPointAndPageByPageAndIsCleared() throws Exception {
 		HomeTest.home();
 		HomeTest.press(R.id.sild_history_location);
 		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityHistoryLocationBaidu, 5000));
@@ -48,6 +49,10 @@ public class MapScreensTest extends RunningApp {
 		assertTrue(Host.waitFor(() -> Utils.getSendTime("261213085000").equals(time(h, R.id.bhl_time)), 10000));
 		h.findViewById(R.id.line_bhl_time_right).performClick();
 		assertEquals(Utils.getSendTime("261213084000"), time(h, R.id.bhl_time));
+		// each point's address is kept under that point
+		Host.waitFor(() -> false, 300);
+		assertEquals("39.91100\u00b0N, 116.40000\u00b0E", AdressSharePreferences.getValue(app, "39911000116400000", ""));
+		assertEquals("39.91000\u00b0N, 116.40000\u00b0E", AdressSharePreferences.getValue(app, "39910000116400000", ""));
 		h.findViewById(R.id.line_bhl_data_right).performClick();
 		assertTrue(Host.waitFor(() -> Utils.getSendTime("261213071000").equals(time(h, R.id.bhl_time)), 10000));
 		// back from a page's first point: the page before, on its last point
@@ -61,6 +66,16 @@ public class MapScreensTest extends RunningApp {
 		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityHistoryLocationBaidu && Host.top() != h, 5000));
 		final Activity again = Host.top();
 		assertTrue(Host.waitFor(() -> app.getString(R.string.message_no_history).equals(time(again, R.id.bhl_time)), 10000));
+
+		// a page whose newest report has no position opens on the next one
+		report("pos 860860000000001 261213090000 39.950000 116.400000 0 80 100 0 -");
+		report("pos 860860000000001 261213091000 0.000000 0.000000 0 80 100 0 -");
+		again.finish();
+		assertTrue(Host.waitFor(() -> !(Host.top() instanceof ActivityHistoryLocationBaidu), 5000));
+		HomeTest.press(R.id.sild_history_location);
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ActivityHistoryLocationBaidu && Host.top() != again, 5000));
+		final Activity third = Host.top();
+		assertTrue(Host.waitFor(() -> Utils.getSendTime("261213090000").equals(time(third, R.id.bhl_time)), 10000));
 	}
 
 	static void tap(MapView map, GeoPoint at) {

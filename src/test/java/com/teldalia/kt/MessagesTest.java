@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.e1858.wuye.R;
 import com.teldalia.kt.dbs.LoveAroundDataBase;
@@ -28,6 +29,10 @@ public class MessagesTest extends RunningApp {
 		return lv;
 	}
 
+	static TextView title(Activity m) {
+		return (TextView) list(m).getChildAt(0).findViewById(R.id.titleItem);
+	}
+
 	@Test
 	public void pushedMessagesAreCountedListedOpenedDeletedAndCleared() throws Exception {
 		final Activity home = HomeTest.home();
@@ -35,10 +40,13 @@ public class MessagesTest extends RunningApp {
 		assertTrue(Host.waitFor(() -> "1".equals(HomeTest.text(home.getWindow().getDecorView(), R.id.msg_new_counter)), 10000));
 		Activity m = SettingsTest.open(R.id.sild_my_message, MyMessageActivity.class);
 		assertEquals(1, list(m).getAdapter().getCount());
+		// an unread title is black, a read one gray
+		assertEquals(app.getResources().getColor(R.color.text_black), title(m).getCurrentTextColor());
 		list(m).getChildAt(0).findViewById(R.id.layoutItem).performClick();
 		assertTrue(Host.waitFor(() -> Host.top() instanceof MessageDetailsActivity, 5000));
 		assertEquals("School ends early", HomeTest.text(Host.top().getWindow().getDecorView(), R.id.tv_message_details_content));
 		SettingsTest.back(Host.top(), m);
+		assertTrue(Host.waitFor(() -> title(m).getCurrentTextColor() == app.getResources().getColor(R.color.text_gray), 5000));
 		SettingsTest.back(m, home);
 
 		server.pushMessage("demo", "Two", "second");
@@ -53,6 +61,13 @@ public class MessagesTest extends RunningApp {
 		list(m2).getChildAt(0).findViewById(R.id.deleteItem).performClick();
 		assertTrue(Host.waitFor(() -> list(m2).getAdapter().getCount() == 2, 5000));
 		assertEquals(2, LoveAroundDataBase.getInstance(app).queryAllPushMessageTextbyUser("demo").size());
+		// out of the delete mode a row's button deletes nothing
+		m2.findViewById(R.id.btn_my_message_delete).performClick();
+		Host.waitFor(() -> false, 100);
+		list(m2).getChildAt(0).findViewById(R.id.deleteItem).performClick();
+		Host.waitFor(() -> false, 100);
+		assertEquals(2, LoveAroundDataBase.getInstance(app).queryAllPushMessageTextbyUser("demo").size());
+		m2.findViewById(R.id.btn_my_message_delete).performClick();
 		m2.findViewById(R.id.btn_my_message_clear).performClick();
 		assertEquals(0, list(m2).getAdapter().getCount());
 		assertTrue(Host.waitFor(() -> LoveAroundDataBase.getInstance(app).queryAllPushMessageTextbyUser("demo").isEmpty(), 5000));

@@ -30,7 +30,8 @@ public class SettingsTest extends RunningApp {
 	protected String watchData() throws Exception {
 		return "watch 860860000000001 demo Amy 13800000001 1 1 1001\n"
 				+ "watch 860860000000002 demo Ben 13800000002 1 1 1000\n"
-				+ "pos 860860000000001 261213080000 39.915000 116.404000 0 80 1200 0 -\n";
+				+ "pos 860860000000001 261213080000 39.915000 116.404000 0 80 1200 0 -\n"
+				+ "pos 860860000000002 261213080000 31.230000 121.473000 0 55 4000 0 -\n";
 	}
 
 	static Activity open(int entry, Class<?> screen) {
@@ -72,10 +73,14 @@ public class SettingsTest extends RunningApp {
 		// Ben's firmware is older: the interval goes as a watch command
 		((android.widget.ListView) home.findViewById(R.id.side_bar_list)).performItemClick(null, 1, 1);
 		assertTrue(Host.waitFor(() -> HomeTest.text(Host.top().getWindow().getDecorView(), R.id.is_time).startsWith("Ben"), 5000));
+		HomeTest.press(R.id.ib_map_location);
+		assertTrue(Host.waitFor(() -> LoveAroundDataBase.getInstance(app).queryInfo("860860000000002").getTime_interval() == 10, 10000));
 		Activity lower = open(R.id.sild_time_set, ActivityTimeSetLower.class);
 		((EditText) lower.findViewById(R.id.et_dialog_updata_location_time)).setText("7");
 		lower.findViewById(R.id.btn_dialog_sure).performClick();
 		assertTrue(Host.waitFor(() -> server.received.stream().anyMatch(r -> r.startsWith("CMD&KT*wzgzjg_") && r.contains("&kt*wzgz*jg*")), 10000));
+		// the typed interval is also the one kept
+		assertTrue(Host.waitFor(() -> LoveAroundDataBase.getInstance(app).queryInfo("860860000000002").getTime_interval() == 7, 10000));
 	}
 
 	@Test
@@ -114,6 +119,10 @@ public class SettingsTest extends RunningApp {
 				+ "\",\"userId\":\"9\",\"userName\":\"dad\",\"mrs\":[{\"no\":1,\"enable\":true,\"range\":\"09001000\"},{\"no\":2,\"enable\":false,\"range\":\"15001600\"}]}]");
 		assertTrue(Host.waitFor(() -> back.getChildCount() == 2
 				&& "10:00".equals(((Button) back.getChildAt(0).findViewById(R.id.sqt_one_end)).getText().toString()), 10000));
+		// a change with no list of periods leaves none
+		server.push("demo", "P_MUTE_RANGE&[{\"imei\":\"" + AMY + "\",\"lut\":\"" + (System.currentTimeMillis() + 2000)
+				+ "\",\"userId\":\"9\",\"userName\":\"dad\"}]");
+		assertTrue(Host.waitFor(() -> "[]".equals(LoveAroundDataBase.getInstance(app).queryQuiteTimesInfo(AMY)), 10000));
 	}
 
 	@Test

@@ -121,14 +121,22 @@ public class VoiceTest extends RunningApp {
 		assertTrue(Host.waitFor(() -> GeofenceTest.notified(app, app.getString(R.string.notify_new_voice_msg)), 5000));
 		Host.top().finish();
 
-		// delete one from its menu, then several at once
+		// the last one played, then deleted from its menu (the long press is only the menu's);
+		// the other one still plays
 		Activity again = chat();
 		assertTrue(Host.waitFor(() -> !MyMediaPlaye.getInstance(app).isMyPlaying(), 10000));
 		ListView list2 = (ListView) again.findViewById(R.id.lv_chat_list);
-		list2.getOnItemLongClickListener().onItemLongClick(list2, null, 0, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chats().get(1).getRecordeFile(app).getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		list2.performItemClick(null, 1, 1);
+		assertTrue(Host.waitFor(() -> chats().get(1).getHasRead() == 1, 5000));
+		assertTrue(Host.waitFor(() -> !MyMediaPlaye.getInstance(app).isMyPlaying(), 10000));
+		assertTrue(list2.getOnItemLongClickListener().onItemLongClick(list2, null, 1, 1));
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_edit_chat_time_dialog_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dcon_ok).performClick();
 		assertTrue(Host.waitFor(() -> chats().size() == 1, 5000));
+		list2.performItemClick(null, 0, 0);
+		assertTrue(Host.waitFor(() -> MyMediaPlaye.getInstance(app).isMyPlaying(), 5000));
+		assertTrue(Host.waitFor(() -> !MyMediaPlaye.getInstance(app).isMyPlaying(), 10000));
 		server.sendVoice("demo", AMY, sound(1000, 11), 1);
 		assertTrue(Host.waitFor(() -> chats().size() == 2 && list2.getAdapter().getCount() == 2, 10000));
 		list2.getOnItemLongClickListener().onItemLongClick(list2, null, 0, 0);

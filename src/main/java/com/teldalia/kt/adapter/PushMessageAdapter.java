@@ -87,9 +87,9 @@ public class PushMessageAdapter extends BaseAdapter{
 		holder.title.setText(messageTexts.get(position).getTitle());
 		// A hasRead value of 1 marks the message read; any other value is treated as unread.
 		if(1 == messageTexts.get(position).getHasRead()){
-			holder.title.setTextColor(R.color.text_gray);
+			holder.title.setTextColor(context.getResources().getColor(R.color.text_gray));
 		}else{
-			holder.title.setTextColor(R.color.text_black);
+			holder.title.setTextColor(context.getResources().getColor(R.color.text_black));
 		}
 		holder.time.setText(messageTexts.get(position).getTimestamp());
 		holder.content.setText(messageTexts.get(position).getMessage());
@@ -115,6 +115,8 @@ public class PushMessageAdapter extends BaseAdapter{
 			});
 		}else{
 			holder.deleteBtn.setBackgroundResource(R.drawable.more);
+			// A recycled row may still hold the delete listener of delete mode.
+			holder.deleteBtn.setOnClickListener(null);
 			holder.layout.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View view) {

@@ -2,6 +2,7 @@ package com.teldalia.kt.beens;
 
 import com.teldalia.kt.utils.Log;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Base for pushed messages; hasRead starts unread.
  */
-public abstract class PushMessage {
+public abstract class PushMessage implements Serializable {
 	private static String TAG = "PushMessage";
 
 	/**

@@ -26,8 +26,9 @@ public class QuietTimerAllMessage {
 		this.updateUserId = allMessages.optString("userId", "");
 		this.updateUserName = allMessages.optString("userName", "");
 		quietList = new ArrayList<QuietTime>();
-		// The "mrs" array must be present; its text is stored, then parsed into the list.
-		allnumbers = allMessages.optJSONArray("mrs").toString();
+		// The "mrs" array's text is stored, then parsed into the list; with no array both are empty.
+		JSONArray mrs = allMessages.optJSONArray("mrs");
+		allnumbers = mrs == null ? "[]" : mrs.toString();
 		getList(allnumbers, quietList);
 	}
 

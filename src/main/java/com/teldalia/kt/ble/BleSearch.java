@@ -34,6 +34,7 @@ public class BleSearch {
     private Handler myHandle = new Handler();
     public static AtomicBoolean mScanning;
     private Timer timer = new Timer();
+    private TimerTask scanTask;
 
     private BleSearch() {
         mScanning = new AtomicBoolean(false);
@@ -116,9 +117,9 @@ public class BleSearch {
             }
             mScanning.set(true);
             Log.d("zdk", "mBluetoothAdapter.startLeScan(mLeScanCallback)");
-            // Restarts the LE scan every 2.5 s after a 0.5 s delay. The timer task is never
-            // cancelled here, so disabling only stops the current scan until the next tick.
-            timer.schedule(new TimerTask() {
+            // Restarts the LE scan every 2.5 s after a 0.5 s delay, until disabling cancels the
+            // task.
+            timer.schedule(scanTask = new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -132,6 +133,9 @@ public class BleSearch {
             }, 500, 2500);
         } else {
             mScanning.set(false);
+            if (scanTask != null) {
+                scanTask.cancel();
+            }
             if (mBluetoothAdapter != null) {
                 mBluetoothAdapter.stopLeScan(mLeScanCallback);
             }

@@ -320,7 +320,7 @@ public class LoveAroundDataBase {
         if (cursor.moveToNext()) {
             long time = cursor.getLong(cursor.getColumnIndex("last_update"));
             if (time >= lut) {
-                isUpdate = true;
+                isUpdate = false;
                 Log.e("tag", "mode 不用更新:" + "oldlut=" + time + ",newlut=" + lut);
             } else {
                 isUpdate = true;
@@ -332,7 +332,7 @@ public class LoveAroundDataBase {
         }
         cursor.close();
         closeSQLDB(readDB);
-        return true;
+        return isUpdate;
     }
 
     /**
@@ -1241,15 +1241,15 @@ public class LoveAroundDataBase {
     }
 
     /**
-     * This is the batch form of insertChatBean. One ContentValues is reused across the loop, so
-     * values put for an earlier bean, such as v_sourid, v_imei or v_user, carry over to later ones
-     * unless they are overwritten. Only a single onChange() is sent after the whole list is
-     * handled.
+     * This is the batch form of insertChatBean. One ContentValues is reused across the loop and
+     * cleared for each bean, so no value of an earlier bean reaches a later row. Only a single
+     * onChange() is sent after the whole list is handled.
      */
     public synchronized void insertChatBean(Context context, List<ChatBean> chatBeans, InotifyDBhasChange inotifyDBhasChange) {
         ContentValues cv = new ContentValues();
         SQLiteDatabase writeDB = databaseHelper.getWritableDatabase();
         for (ChatBean chatBean : chatBeans) {
+            cv.clear();
             // The 250-message cap is checked separately for each bean, against that bean's own
             // user and device pair.
             Cursor delCursor = writeDB.query("lovearound_voice",
@@ -1874,12 +1874,12 @@ public class LoveAroundDataBase {
      */
     public synchronized void closeDB() {
         SQLiteDatabase.releaseMemory();
-        // After this, databaseHelper is null while the singleton instance stays. Later calls on
-        // the instance would then hit a null helper.
+        // The singleton goes too, so the next getInstance opens a new helper.
         if (databaseHelper != null) {
             databaseHelper.close();
             databaseHelper = null;
         }
+        loveAroundDBase = null;
         Log.i(TAG, "close the databasehelper---------");
     }
 

@@ -1556,8 +1556,13 @@ public class ShakeAndVibrate
 	private RecordSendEndRes onReceiveVoiceEnd(String lable)
 	{
 		RecordVoice re = FACTORY_VOICE.get("R" + lable);
-		String need = re.getNeed();
 		final String id = lable;
+		// An end for a voice whose start never came, or is already saved, is answered as failed.
+		if (re == null)
+		{
+			return new RecordSendEndRes(1, id, "");
+		}
+		String need = re.getNeed();
 		if ("".equals(need))
 		{
 			saveVoice(re, lable);
@@ -2397,6 +2402,7 @@ public class ShakeAndVibrate
 
 			while (-1 != (b = is.read())) {
 				if (n == buf.length - 1) {
+					buf[n++] = (byte) b;
 					found = true;
 					break;
 				}
@@ -4318,6 +4324,13 @@ public class ShakeAndVibrate
 	public static void addResponHandler(Handler handler) {
 		// Only one handler is kept. A later call replaces the earlier one.
 		rspHandler = handler;
+	}
+
+	/** A closing screen takes its handler out, unless a later screen has replaced it. */
+	public static void removeResponHandler(Handler handler) {
+		if (rspHandler == handler) {
+			rspHandler = null;
+		}
 	}
 
 	public static boolean isOnLine(String cimei) {

@@ -283,7 +283,7 @@ public class NetWork {
 					Log.e("tag", object.toString());
 					parseUploadNetMessage(object, context, dialog,inter);
 				} else {
-					netErr(status, context, dialog);
+					netErr(status, context, dialog, iLove);
 				}
 				status.invalidate();
 			}
@@ -445,6 +445,8 @@ public class NetWork {
 			String c = ob.getString("c");
 			if ("S101".equals(c)) {
 				inetwork.getNetSucceed(ob);
+			} else if (dialog != null) {
+				dialog.dismiss();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -585,7 +587,7 @@ public class NetWork {
 
 	private static AQuery getAQuery(Context content) {
 		if (aq == null) {
-			aq = new AQuery(content);
+			aq = new AQuery(content.getApplicationContext());
 		}
 		return aq;
 	}

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsMessage;
+import android.text.TextUtils;
 
 import com.teldalia.kt.ActivityPager;
 import com.teldalia.kt.beens.Child;
@@ -19,7 +21,9 @@ import com.teldalia.kt.utils.SendBroadcasts;
 import com.teldalia.kt.utils.Test62;
 import com.teldalia.kt.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -213,6 +217,10 @@ public class SmsRecevier extends BroadcastReceiver {
             String str = smsBody.toString().trim();
             String num = smsNumber.toString();
             Log.v("TAG", "SmsRecevier:" + "smsBody=" + str + " smsNumber=" + num);
+            // Only a text from one of the user's watches is read as the watch's report.
+            if (!isWatchNumber(context, num)) {
+                return;
+            }
             String extra1 = "";
             try {
                 String extra1_1 = null;
@@ -244,11 +252,15 @@ public class SmsRecevier extends BroadcastReceiver {
                         str.substring(str.indexOf(":") + 1), "0", extra1);
             } else if (str.startsWith("kt") && str.endsWith(Cmd.CMD_SPLIT)) {
                 String[] othermess = str.split("[" + Cmd.CMD_SPLIT + "]");
-                Log.e("tag", othermess[1]);
-                String cMd_cmd = othermess[1];
-                SmsRecevier.Cmd packet = PACKET_FACTORY.get(cMd_cmd);
-                if (packet != null) {
-                    packet.paserCmd(othermess, 2, context, null);
+                try {
+                    Log.e("tag", othermess[1]);
+                    String cMd_cmd = othermess[1];
+                    SmsRecevier.Cmd packet = PACKET_FACTORY.get(cMd_cmd);
+                    if (packet != null) {
+                        packet.paserCmd(othermess, 2, context, null);
+                    }
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    e.printStackTrace();
                 }
 
                 boolean saveOk = LoveAroundDataBase.saveMmsToMyDB(context, num,
@@ -257,11 +269,15 @@ public class SmsRecevier extends BroadcastReceiver {
                 abortBroadcast();
             } else if (isChTitle(str)) {
                 String[] othermess = str.split("[" + Cmd.CMD_SPLIT + "]");
-                Log.e("tag", othermess[0] + othermess[2]);
-                String cMd_cmd = othermess[2];
-                SmsRecevier.Cmd packet = PACKET_FACTORY.get(cMd_cmd);
-                if (packet != null) {
-                    packet.paserCmd(othermess, 3, context, null);
+                try {
+                    Log.e("tag", othermess[0] + othermess[2]);
+                    String cMd_cmd = othermess[2];
+                    SmsRecevier.Cmd packet = PACKET_FACTORY.get(cMd_cmd);
+                    if (packet != null) {
+                        packet.paserCmd(othermess, 3, context, null);
+                    }
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    e.printStackTrace();
                 }
                 LoveAroundDataBase.saveMmsToMyDB(context, num, System.currentTimeMillis() + "",
                         str, "0", extra1);
@@ -318,6 +334,19 @@ public class SmsRecevier extends BroadcastReceiver {
         final String phone = imei;
         final String tmp = urlStr;
         getNetWork(tmp, context, time, phone, 0);
+    }
+
+    /** whether the number is the phone number of one of the stored user's watches */
+    public static boolean isWatchNumber(Context context, String num) {
+        List<Child> childs = new ArrayList<Child>();
+        LoveAroundDataBase.getInstance(context).queryAllChilds(
+                Utils.getStringSharedPreferences(context, "key_user"), childs, new ArrayList<String>());
+        for (Child child : childs) {
+            if (!TextUtils.isEmpty(child.getPhone()) && PhoneNumberUtils.compare(child.getPhone(), num)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean isChTitle(String str) {

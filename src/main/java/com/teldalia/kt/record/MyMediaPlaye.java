@@ -301,11 +301,16 @@ public class MyMediaPlaye {
 	}
 
 	/**
-	 * stop() is called without a try block, so a recorder that never started can throw here.
+	 * stop() throws on a recorder that never started or has no data yet, so that error is
+	 * swallowed and release() always runs.
 	 */
 	public void stopRec() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mRecAudioFile.getName();
 
 			mRecorder.release();

@@ -122,14 +122,13 @@ public class IconSelectorView extends ViewGroup {
                         if (iv.isSelected) {
                             iv.isSelected = false;
                             iv.invalidate();
-                            // The listener fires only when some other icon was selected before, so
-                            // the very first pick with nothing selected is not reported.
-                            listener.select(index);
                             break;
                         }
                     }
                     curIV.isSelected = true;
                     curIV.invalidate();
+                    // Every pick is reported, the first one with nothing selected before too.
+                    listener.select(index);
                 }
             });
 
@@ -329,9 +328,8 @@ public class IconSelectorView extends ViewGroup {
     private void calculateRowNum()
     {
         int iconNum = this.getChildCount();
-        // This rounds to the nearest integer instead of rounding up. For example, 9 icons in 4
-        // columns gives (int)(2.25 + 0.5) = 2 rows, and 10 icons gives 3.
-        mRowNum = (int) (iconNum / (float) mColNum + 0.5f);
+        // This rounds up, so a part row counts. For example, 9 icons in 4 columns gives 3 rows.
+        mRowNum = (iconNum + mColNum - 1) / mColNum;
         // At least one row, so the height division still works when there are no icons.
         mRowNum = Math.max(1, mRowNum);
     }

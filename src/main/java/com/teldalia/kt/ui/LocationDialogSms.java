@@ -47,7 +47,8 @@ public class LocationDialogSms extends Dialog implements android.view.View.OnCli
     private Child child;
 
     public LocationDialogSms(Context context, IUpdateMap iupdatemap, Child child) {
-        // This chain leaves customProgressdialog null, and getLook and the handler dereference it.
+        // This chain leaves customProgressdialog null, so getLook and the handler dismiss it only
+        // when set.
         this(context, R.style.CustomProgressDialog, child);
         this.iupdatemap = iupdatemap;
     }
@@ -90,7 +91,8 @@ public class LocationDialogSms extends Dialog implements android.view.View.OnCli
                     parseJsonArea((JSONObject) msg.obj);
                     break;
                 case 2:
-                    customProgressdialog.dismiss();
+                    if (customProgressdialog != null)
+                        customProgressdialog.dismiss();
                     break;
             }
             // Every message, whatever its what, closes this dialog.
@@ -139,7 +141,8 @@ public class LocationDialogSms extends Dialog implements android.view.View.OnCli
                         message.what = 1;
                         message.obj = object;
                         myHandler.sendMessage(message);
-                        customProgressdialog.dismiss();
+                        if (customProgressdialog != null)
+                            customProgressdialog.dismiss();
                     }
                 });
     }
@@ -169,7 +172,7 @@ public class LocationDialogSms extends Dialog implements android.view.View.OnCli
                     for (int z = 0; z < coordinates.length(); z++) {
                         JSONArray points = coordinates.getJSONArray(z);
                         // Takes the point array's text form and strips the brackets. For example,
-                        // [116.3,39.9] splits into "116.3" and "39.9".
+                        // [39.9,116.3] splits into "39.9" and "116.3", latitude first.
                         String[] pp = points.toString().substring(1, points.toString().length() - 1).split(",");
                         // GeoPoint takes integer microdegrees, so each value is multiplied by 1E6;
                         // 39.9 becomes 39900000. Index 0 is passed first, then index 1.

@@ -50,6 +50,8 @@ public class LocationSetTime extends Dialog {
             public void onClick(View v) {
                 // arr has 5 entries, so bar.getValue() must stay within 0 to 4 or this throws.
                 Toast.makeText(context, String.valueOf(arr[bar.getValue()]), Toast.LENGTH_LONG).show();
+                onBttonClick.clickOK(arr[bar.getValue()]);
+                dismiss();
             }
         });
         return this;

@@ -141,9 +141,9 @@ public class RegisterDialog extends Dialog{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							// Returns before myHandler is called, so the progress dialog stays
-							// open when fieldErrors cannot be read.
-							return;
+							// Leaves the switch without a toast; the handler below still closes
+							// the progress dialog.
+							break;
 						}
 						Toast.makeText(context, sb.toString(), Toast.LENGTH_SHORT).show();
 						break;

@@ -115,12 +115,12 @@ public class RightSideBar extends ViewGroup {
 		int childCount = getChildCount();
 		int childLeft = 0;
 		
-		// Index 2 is removed on every pass while i grows, so with four or more children every
-		// other extra child survives. The loop bound also keeps the old count, so getChildAt below
-		// can return null.
+		// Only the handler and the bar stay: every child after the second is removed, and the
+		// count is read again for the layout loop.
 		for (int i = 2; i < childCount; i++) {
-			removeViewAt(i);
+			removeViewAt(2);
 		}
+		childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View childView = getChildAt(i);
 			if (childView.getVisibility() != View.GONE) {
@@ -136,6 +136,10 @@ public class RightSideBar extends ViewGroup {
 				// 1为栏
 				if (i == 1) {
 					mBarWidth = childWidth;
+				}
+				// 0 is the handler, whose touch area starts at its centred top.
+				if (i == 0) {
+					mHandlerTop = childTop;
 				}
 			}
 		}
@@ -200,8 +204,7 @@ public class RightSideBar extends ViewGroup {
 		case MotionEvent.ACTION_DOWN:
 			Log.d(TAG, "onInterceptTouchEvent ACTION_DOWN");
 
-			// The handler rect is built from mHandlerTop, and this class never sets that field, so
-			// its top is always 0.
+			// The handler rect is built from mHandlerTop, which onLayout sets to the handler's top.
 			Rect handlerRect = getChildRect(0);
 			if (!mScroller.isFinished())// 在滚动中，不拦截触摸行为。
 				return false;

@@ -38,8 +38,8 @@ public class WaveView extends  View{
 			super.handleMessage(msg);
 			invalidate();
 			if(isPlayFinish){
-				// Frames are redrawn every 160 ms, and every 5 ms during the slide. The loop runs
-				// on even after stopAnima, which only clears the flag.
+				// Frames are redrawn every 160 ms, and every 5 ms during the slide, until stopAnima
+				// removes the pending message.
 				handler.sendEmptyMessageDelayed(INDEX_PIC_NUM_0, 5);
 			}else{
 		        handler.sendEmptyMessageDelayed(INDEX_PIC_NUM_0, 160);
@@ -65,6 +65,7 @@ public class WaveView extends  View{
 	}
 	public void stopAnima(){
 		islooping = false;
+		handler.removeMessages(INDEX_PIC_NUM_0);
 	}
 	
 	

@@ -108,10 +108,10 @@ public class BDMapLocUtil {
         Log.i(TAG,"a.lnt>"+gA.getLongitudeE6()+","
                 +"b.lnt>"+gB.getLongitudeE6()+","
                 +"c.lnt>"+gC.getLongitudeE6());
-        // a*a is int arithmetic, so legs larger than about 46340 micro-degrees overflow.
+        // The squares are taken in double, as legs over about 46340 micro-degrees overflow an int.
         int a=Math.abs(gA.getLongitudeE6()-gC.getLongitudeE6());
         int b=Math.abs(gA.getLatitudeE6()-gB.getLatitudeE6());
-        int c=(int)Math.sqrt((a*a+b*b));
+        int c=(int)Math.sqrt(((double)a*a+(double)b*b));
         Log.i(TAG, "a>"+a+","
                 +"b>"+b+","
                 +"c>"+c);
@@ -119,7 +119,7 @@ public class BDMapLocUtil {
         DecimalFormat decimalFormat = new DecimalFormat("#0.00");
         // This is the law of cosines for the angle at A. When b or c is 0 (A and B share a
         // latitude, or are the same point), this divides by zero and acos gives NaN.
-        double tmpjiaodu=(b*b+c*c-a*a)/(2.0*b*c);
+        double tmpjiaodu=((double)b*b+(double)c*c-(double)a*a)/(2.0*b*c);
         tmpjiaodu=Math.acos(tmpjiaodu);
         tmpjiaodu=Math.toDegrees(tmpjiaodu);
         //保留2位小数
@@ -144,7 +144,7 @@ public class BDMapLocUtil {
             jiaodu=180-jiaodu;
             Log.i(TAG,"第2象限");
         }else if(gA.getLatitudeE6()<gB.getLatitudeE6() && gA.getLongitudeE6()>gB.getLongitudeE6()){
-            jiaodu=270+jiaodu;
+            jiaodu=360-jiaodu;
             Log.i(TAG,"第4象限");
         }
         Log.i(TAG,"jiaodu22>>"+jiaodu);

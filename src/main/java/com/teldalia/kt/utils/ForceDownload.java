@@ -101,13 +101,14 @@ public class ForceDownload {
 							v.prompt = object.optString(JSON_VERSION_DESC, "");
 							v.uri = object.optString(JSON_VERSION_URI);
 
-							// A null response only logs the status code and never calls the
-							// listener.
 							checkVersion(v);
 							status.invalidate();
 						} else {
+							// A failed request or a reply that is not JSON gives false and code 0,
+							// as with no network.
 							Log.e("tag",
 									status.getCode() + "");
+							lsnr.onResult(false, 0);
 						}
 					}
 				});

@@ -39,17 +39,16 @@ public class PhotoViewGroup extends ViewGroup {
 		int count = getChildCount();
 		for (int i = 0; i < count; i++) {
 
-			if (count < 3) {
+			// Three to a row: children 0 to 2 fill the first row, 3 to 5 the second, 6 to 8 the third.
+			if (i < 3) {
 				this.getChildAt(i).layout(child_width * i, 0,
 						child_width + child_width * i, child_height);
-			}
-			if (count < 6) {
-				this.getChildAt(i).layout(child_width * i, child_height,
-						child_width + child_width * i, child_height * 2);
-			}
-			if (count < 9) {
-				this.getChildAt(i).layout(child_width * i, child_height * 2,
-						child_width + child_width * i, child_height * 3);
+			} else if (i < 6) {
+				this.getChildAt(i).layout(child_width * (i - 3), child_height,
+						child_width + child_width * (i - 3), child_height * 2);
+			} else if (i < 9) {
+				this.getChildAt(i).layout(child_width * (i - 6), child_height * 2,
+						child_width + child_width * (i - 6), child_height * 3);
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public class SendMessage {
 		// The PendingIntent fires a broadcast with the given action once the SMS is sent; the
 		// caller's receiver for that action reports the result through receiverRegister.
 		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
-				new Intent(action), Intent.FLAG_ACTIVITY_NEW_TASK);
+				new Intent(action), PendingIntent.FLAG_IMMUTABLE);
 		
 		String mmsCode = "";
 		// The split uses an escaped regex because "*" alone is a quantifier. A message with no '*'

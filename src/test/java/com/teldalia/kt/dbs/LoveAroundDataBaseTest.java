@@ -1,10 +1,15 @@
 package com.teldalia.kt.dbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.teldalia.kt.beens.ChatBean;
 import com.teldalia.kt.beens.Child;
+import com.teldalia.kt.beens.TrackerWorkMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +59,36 @@ public class LoveAroundDataBaseTest {
 		assertEquals(false, freeMarks.contains("2") || freeMarks.contains("5"));
 
 		assertEquals("Cat", db.queryChild("v", "860000000000003").getName());
+	}
+
+	@Test
+	public void aBatchOfVoicesWritesEachRowWithItsOwnValues() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		LoveAroundDataBase db = LoveAroundDataBase.getInstance(ctx);
+		db.insertChatBean(ctx, Arrays.asList(new ChatBean(0, "B", "u", 1, 3, 20L, 0)), NONE);
+		ChatBean fromA = new ChatBean(0, "A", "u", 0, 4, 10L, 0);
+		fromA.setSourceID("s1");
+		db.insertChatBean(ctx, Arrays.asList(fromA, new ChatBean(0, "B", "u", 1, 3, 20L, 1)), NONE);
+		// B's stored voice is updated in place and takes nothing of A's
+		List<ChatBean> b = db.queryChatInfo("u", "B");
+		assertEquals(1, b.size());
+		assertEquals(1, b.get(0).getHasRead());
+		assertFalse("s1".equals(b.get(0).getSourceID()));
+		assertEquals("s1", db.queryChatInfo("u", "A").get(0).getSourceID());
+	}
+
+	@Test
+	public void theWorkModeIsAskedForOnlyWhenTheServersIsNewerAndAClosedBaseOpensAgain() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		LoveAroundDataBase db = LoveAroundDataBase.getInstance(ctx);
+		assertTrue(db.queryIsUpdateWorkModeInfo("W", 100L));
+		db.updateSetWorkModeInfo(new TrackerWorkMode("W", 7L, 1, 600, "0800", "2000", 1, 100L, "demo"), NONE);
+		assertFalse(db.queryIsUpdateWorkModeInfo("W", 100L));
+		assertTrue(db.queryIsUpdateWorkModeInfo("W", 101L));
+
+		db.closeDB();
+		LoveAroundDataBase again = LoveAroundDataBase.getInstance(ctx);
+		assertNotSame(db, again);
+		again.queryWorkModeInfo("W");
 	}
 }
