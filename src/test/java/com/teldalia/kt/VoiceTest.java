@@ -100,6 +100,9 @@ public class VoiceTest extends RunningApp {
 		byte[] voice = sound(3000, 5);
 		server.sendVoice("demo", AMY, voice, 3);
 		assertTrue(Host.waitFor(() -> chats().size() == 1, 10000));
+		// an end for a voice that is not coming in is answered as done
+		server.push("demo", "SAE&R999");
+		assertTrue(Host.waitFor(() -> server.received.stream().anyMatch(r -> r.startsWith("ASA&0&R999")), 5000));
 		ChatBean in = chats().get(0);
 		assertEquals(0, in.getHasRead());
 		File file = in.getRecordeFile(app);

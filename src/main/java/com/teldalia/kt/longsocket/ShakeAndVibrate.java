@@ -1557,10 +1557,11 @@ public class ShakeAndVibrate
 	{
 		RecordVoice re = FACTORY_VOICE.get("R" + lable);
 		final String id = lable;
-		// An end for a voice whose start never came, or is already saved, is answered as failed.
+		// An end for a voice that is no longer being received, such as a repeated end after the
+		// voice was saved, is answered as done, so the sender stops; no part of it is left to ask for.
 		if (re == null)
 		{
-			return new RecordSendEndRes(1, id, "");
+			return new RecordSendEndRes(0, id, "");
 		}
 		String need = re.getNeed();
 		if ("".equals(need))
