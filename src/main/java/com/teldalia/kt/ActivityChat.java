@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaRecorder;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -846,12 +845,7 @@ public class ActivityChat extends BaseActivity {
 		filter.addAction("com.example.utils.sendVoiceOverTimeImei");
 		filter.addAction("com.example.utils.receiverVoiceHasRead");
 
-		// These broadcasts are only accepted from inside the app.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBroadcastReceiver, filter);
-		}
+		Utils.registerAppReceiver(this, mBroadcastReceiver, filter);
 	}
 
 	private void initFindView() {

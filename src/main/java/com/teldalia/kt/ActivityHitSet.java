@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -100,13 +99,7 @@ public class ActivityHitSet extends BaseActivity {
         filter.addAction(ACTION_SEND_WZ_TIME);
         filter.addAction("com.example.utils.sendcmdRespone");
         filter.addAction("com.example.utils.sendcmdResponeSuccess");
-        // From API 33 a runtime receiver must declare whether it is exported; these broadcasts are
-        // only accepted from inside the app.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        Utils.registerAppReceiver(this, receiver, filter);
     }
 
     View.OnClickListener onClickListener = new View.OnClickListener() {

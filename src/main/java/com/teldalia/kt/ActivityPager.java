@@ -674,30 +674,12 @@ public class ActivityPager extends BaseActivity implements View.OnClickListener 
 						LoveAroundDataBase.saveMmsToMyDB(con, smsNumber, System.currentTimeMillis() + "", smsBody.substring(smsBody.indexOf(":") + 1), "0", Mms_Code);
 					} else if (smsBody.startsWith("kt") && smsBody.endsWith("*")) {
 						String result[] = smsBody.split("[*]");
-						try {
-							Log.e("tag", result[1]);
-							String cMd_cmd = result[1];
-							SmsRecevier.Cmd cmd = SmsRecevier.PACKET_FACTORY.get(cMd_cmd);
-							if (cmd != null) {
-								cmd.paserCmd(result, 2, con, mHandler);
-							}
-						} catch (ArrayIndexOutOfBoundsException e) {
-							e.printStackTrace();
-						}
+						SmsRecevier.runCmd(result, 1, con, mHandler);
 						LoveAroundDataBase.saveMmsToMyDB(con, smsNumber, System.currentTimeMillis() + "", smsBody, "0", Mms_Code);
 						abortBroadcast();
 					} else if (SmsRecevier.isChTitle(smsBody)) {
 						String result[] = smsBody.split("[*]");
-						try {
-							Log.e("tag", result[0]+result[2]);
-							String cMd_cmd = result[2];
-							SmsRecevier.Cmd cmd = SmsRecevier.PACKET_FACTORY.get(cMd_cmd);
-							if (cmd != null) {
-								cmd.paserCmd(result, 3, con, null);
-							}
-						} catch (ArrayIndexOutOfBoundsException e) {
-							e.printStackTrace();
-						}
+						SmsRecevier.runCmd(result, 2, con, null);
 						boolean saveOk = LoveAroundDataBase.saveMmsToMyDB(con,smsNumber, System.currentTimeMillis() + "", smsBody, "0",Mms_Code);
 						System.out.println("saveOk?--->"+saveOk);
 						abortBroadcast();

@@ -184,12 +184,7 @@ public abstract class BaseMapFragment extends Fragment {
 		bleFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
 		getActivity().registerReceiver(bleReceiver, bleFilter);
 		Log.e("StatePager", "context==null:" + (getActivity() == null));
-		// These broadcasts are only accepted from inside the app.
-		if (Build.VERSION.SDK_INT >= 33) {
-			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, filter);
-		}
+		Utils.registerAppReceiver(context, receiver, filter);
 
 		// 登录用户
 		String user = Utils.getStringSharedPreferences(context,

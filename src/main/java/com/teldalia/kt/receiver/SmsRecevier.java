@@ -252,16 +252,7 @@ public class SmsRecevier extends BroadcastReceiver {
                         str.substring(str.indexOf(":") + 1), "0", extra1);
             } else if (str.startsWith("kt") && str.endsWith(Cmd.CMD_SPLIT)) {
                 String[] othermess = str.split("[" + Cmd.CMD_SPLIT + "]");
-                try {
-                    Log.e("tag", othermess[1]);
-                    String cMd_cmd = othermess[1];
-                    SmsRecevier.Cmd packet = PACKET_FACTORY.get(cMd_cmd);
-                    if (packet != null) {
-                        packet.paserCmd(othermess, 2, context, null);
-                    }
-                } catch (ArrayIndexOutOfBoundsException e) {
-                    e.printStackTrace();
-                }
+                runCmd(othermess, 1, context, null);
 
                 boolean saveOk = LoveAroundDataBase.saveMmsToMyDB(context, num,
                         System.currentTimeMillis() + "", str, "0", extra1);
@@ -269,16 +260,7 @@ public class SmsRecevier extends BroadcastReceiver {
                 abortBroadcast();
             } else if (isChTitle(str)) {
                 String[] othermess = str.split("[" + Cmd.CMD_SPLIT + "]");
-                try {
-                    Log.e("tag", othermess[0] + othermess[2]);
-                    String cMd_cmd = othermess[2];
-                    SmsRecevier.Cmd packet = PACKET_FACTORY.get(cMd_cmd);
-                    if (packet != null) {
-                        packet.paserCmd(othermess, 3, context, null);
-                    }
-                } catch (ArrayIndexOutOfBoundsException e) {
-                    e.printStackTrace();
-                }
+                runCmd(othermess, 2, context, null);
                 LoveAroundDataBase.saveMmsToMyDB(context, num, System.currentTimeMillis() + "",
                         str, "0", extra1);
                 abortBroadcast();
@@ -334,6 +316,22 @@ public class SmsRecevier extends BroadcastReceiver {
         final String phone = imei;
         final String tmp = urlStr;
         getNetWork(tmp, context, time, phone, 0);
+    }
+
+    /**
+     * Runs the command that the field at cmdIndex names on the fields after it. A text with too
+     * few fields for its command is read as nothing.
+     */
+    public static void runCmd(String[] msgs, int cmdIndex, Context context, Handler handler) {
+        try {
+            Log.e("tag", msgs[cmdIndex]);
+            SmsRecevier.Cmd packet = PACKET_FACTORY.get(msgs[cmdIndex]);
+            if (packet != null) {
+                packet.paserCmd(msgs, cmdIndex + 1, context, handler);
+            }
+        } catch (ArrayIndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
     }
 
     /** whether the number is the phone number of one of the stored user's watches */

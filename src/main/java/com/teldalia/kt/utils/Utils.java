@@ -1,7 +1,9 @@
 package com.teldalia.kt.utils;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -12,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -86,6 +89,18 @@ public class Utils {
 
 	public static String getRootUrlStr(Context context) {
 		return PreferenceUtil.getUrl3(context);
+	}
+
+	/**
+	 * Registers a receiver of the app's own broadcasts. From API 33 a runtime receiver must declare
+	 * whether it is exported; these broadcasts are only accepted from inside the app.
+	 */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 	public static void init(Context context) {
 		if (Utils.PRODUCTS_KT01L.equals(currentProducts)) {
