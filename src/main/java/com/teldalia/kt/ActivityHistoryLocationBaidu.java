@@ -479,7 +479,7 @@ public class ActivityHistoryLocationBaidu<E> extends BaseActivity implements Vie
         // visible.
         dismissTime = System.currentTimeMillis();
 		Log.i(TAG, "page>>" + page + "," + "pageSize>>" + pageSize);
-		ShakeAndVibrate.addQueryLocationRsp(child.getImei(), page, pageSize);
+		ShakeAndVibrate.addQueryLocationReq(child.getImei(), page, pageSize);
 	}
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {

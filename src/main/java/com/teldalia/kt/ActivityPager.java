@@ -447,10 +447,10 @@ public class ActivityPager extends BaseActivity implements View.OnClickListener 
 						 
 						Log.e("tag", "不用下载数据");
 					} else {
-						Log.d(TAG, "addGetAlertAreaRsp");
+						Log.d(TAG, "addGetAlertAreaReq");
 						String orderId = Utils.getDalayTimeId();
 						orderIdChildMap.put(orderId, child);
-						ShakeAndVibrate.addGetAlertAreaRsp(orderId, child.getId());
+						ShakeAndVibrate.addGetAlertAreaReq(orderId, child.getId());
 					}
 
 				 

@@ -614,11 +614,11 @@ public class ActivitySetAreaBaidu extends BaseActivity implements
 		if (famlyAreaId != null && !"".equals(famlyAreaId)) {
 			jsonStr = ToJson.toJsonArea(famlyAreaId, name, 0, points, shape, child.getId(), true);
 			Log.d(TAG, "去更新电子区域");
-			ShakeAndVibrate.addUpdateAlertAreaRsp(jsonStr);
+			ShakeAndVibrate.addUpdateAlertAreaReq(jsonStr);
 		} else {
 			jsonStr = ToJson.toJsonArea(null, name, 0, points, shape, child.getId(), false);
 			Log.d(TAG, "去创建电子区域");
-			ShakeAndVibrate.addCreateAlertAreaRsp(jsonStr);
+			ShakeAndVibrate.addCreateAlertAreaReq(jsonStr);
 		}
 
 	}

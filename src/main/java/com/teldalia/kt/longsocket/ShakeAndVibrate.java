@@ -216,7 +216,7 @@ public class ShakeAndVibrate
          */
         @Override
         public Packet respond(ShakeAndVibrate sav) {
-            return new AlarmSetRes(0, this.target);
+            return new AlarmSetRes(CODE_OK, this.target);
         }
 
         private String target;
@@ -1072,7 +1072,7 @@ public class ShakeAndVibrate
      * 新增区域请求
      * @param jsonStr
      */
-    public static void addCreateAlertAreaRsp(String jsonStr) {
+    public static void addCreateAlertAreaReq(String jsonStr) {
         addOutQ(new CreateAlertAreaReq(Utils.getDalayTimeId(), jsonStr));
 
     }
@@ -1081,7 +1081,7 @@ public class ShakeAndVibrate
      * 更新区域请求
      * @param jsonStr
      */
-    public static void addUpdateAlertAreaRsp(String jsonStr) {
+    public static void addUpdateAlertAreaReq(String jsonStr) {
         addOutQ(new UpdateAlertAreaReq(Utils.getDalayTimeId(), jsonStr));
 
     }
@@ -1099,11 +1099,11 @@ public class ShakeAndVibrate
      * @param orderId 订单号
      * @param jsonStr 包含字段childId
      */
-    public static void addGetAlertAreaRsp(String orderId, String jsonStr) {
+    public static void addGetAlertAreaReq(String orderId, String jsonStr) {
         addOutQ(new GetAlertAreaReq(orderId, jsonStr));
     }
 
-	public static void addQueryLocationRsp(String imei, int page, int pageSize) {
+	public static void addQueryLocationReq(String imei, int page, int pageSize) {
 		addOutQ(new QueryLocationReq(Utils.getDalayTimeId(), imei, page, pageSize));
 	}
 
@@ -1424,7 +1424,7 @@ public class ShakeAndVibrate
 	 */
 	private void startSendVoice(String id)
 	{
-		RecordVoice re = FACTORY_VOICE.get("S" + id);
+		RecordVoice re = FACTORY_VOICE.get(SEND_VOICE + id);
 		if (re != null)
 		{
 			for (int i = 0; i < re.getAllCount(); i++)
@@ -1443,7 +1443,7 @@ public class ShakeAndVibrate
 	private void repertSendVoice(String id, String need)
 	{
 		String[] indexs = need.split("-");
-		RecordVoice re = FACTORY_VOICE.get("S" + id);
+		RecordVoice re = FACTORY_VOICE.get(SEND_VOICE + id);
 		for (String s : indexs)
 		{
 			int i = Integer.parseInt(s);
@@ -1470,7 +1470,7 @@ public class ShakeAndVibrate
 		re.setRecordTime(recordTime);
 		re.setFileLength(fileLength);
 		re.setType(type);
-		FACTORY_VOICE.put("R" + id, re);
+		FACTORY_VOICE.put(RECEIVE_VOICE + id, re);
 	}
 
 	/**
@@ -1537,7 +1537,7 @@ public class ShakeAndVibrate
 	 */
 	private void onReceiverRecord(String lable, String index, byte[] data)
 	{
-		RecordVoice re = FACTORY_VOICE.get("R" + lable);
+		RecordVoice re = FACTORY_VOICE.get(RECEIVE_VOICE + lable);
 		if (re != null)
 		{
 			int i = Integer.parseInt(index);
@@ -1555,23 +1555,23 @@ public class ShakeAndVibrate
 	 */
 	private RecordSendEndRes onReceiveVoiceEnd(String lable)
 	{
-		RecordVoice re = FACTORY_VOICE.get("R" + lable);
+		RecordVoice re = FACTORY_VOICE.get(RECEIVE_VOICE + lable);
 		final String id = lable;
 		// An end for a voice that is no longer being received, such as a repeated end after the
 		// voice was saved, is answered as done, so the sender stops; no part of it is left to ask for.
 		if (re == null)
 		{
-			return new RecordSendEndRes(0, id, "");
+			return new RecordSendEndRes(CODE_OK, id, "");
 		}
 		String need = re.getNeed();
 		if ("".equals(need))
 		{
 			saveVoice(re, lable);
-			return new RecordSendEndRes(0, id, need);
+			return new RecordSendEndRes(CODE_OK, id, need);
 		}
 		else
 		{
-			return new RecordSendEndRes(1, id, need);
+			return new RecordSendEndRes(CODE_ERR, id, need);
 		}
 	}
 
@@ -1591,7 +1591,7 @@ public class ShakeAndVibrate
 						@Override
 						public void onChange(Object... t)
 						{
-							FACTORY_VOICE.remove("R" + id);
+							FACTORY_VOICE.remove(RECEIVE_VOICE + id);
 							SendBroadcasts.receiverAlarmVoiceOk(context, re.getTarget());// 发送广播通知;
 						}
 
@@ -1620,7 +1620,7 @@ public class ShakeAndVibrate
 						@Override
 						public void onChange(Object... t)
 						{
-							FACTORY_VOICE.remove("R" + id);
+							FACTORY_VOICE.remove(RECEIVE_VOICE + id);
 							SendBroadcasts.receiverVoiceOk(context, chatBean);
 							boolean x = !ActivityTaskUtil.isTopActivity(context,
 									ActivityTaskUtil.ACTIVITY_TASK_ActivityChat);
@@ -1629,8 +1629,8 @@ public class ShakeAndVibrate
 							if ((x & y))
 							{
 								String imei = re.getTarget();
-								String liste = imei.substring(imei.length() - 4, imei.length());
-								int position = Integer.parseInt(liste);
+								String lastFour = imei.substring(imei.length() - 4, imei.length());
+								int position = Integer.parseInt(lastFour);
 								NotifiMessage.notifyVoice(context, position);
 							}
 						}
@@ -2449,7 +2449,7 @@ public class ShakeAndVibrate
 
 						p.payload = tempVoice;
 					} else if (p.cmd.equals("R_G_WEARER_AVATAR")) {
-						if ("0".equals(sa[1])) {
+						if (STR_CODE_OK.equals(sa[1])) {
 							int index = ( sa[0] + sa[1] + sa[2] + sa[3]).length() + 4;
 							byte[] tempVoice = new byte[temp.length - index];
 							System.arraycopy(temp, index, tempVoice, 0, tempVoice.length);
@@ -2627,7 +2627,7 @@ public class ShakeAndVibrate
 			code = sa[offset++];
 			// On success six fields follow the code, in a fixed order. On failure the second read
 			// overwrites the first, so error holds the field after next.
-			if ("0".equals(code)) {
+			if (STR_CODE_OK.equals(code)) {
 
 				version = sa[offset++];
 
@@ -2645,7 +2645,7 @@ public class ShakeAndVibrate
 		@Override
 		public Packet respond(final ShakeAndVibrate owner) {
 
-			if ("0".equals(code)) {
+			if (STR_CODE_OK.equals(code)) {
 				Log.e("tag", "登录成功");
 				Log.d(HTAG, "respond CODE_OK");
 				Log.d(HTAG, "checkHandlerAndActivity ACTIVITY_TASK_LogInActivity wk");
@@ -2654,9 +2654,9 @@ public class ShakeAndVibrate
 				if (checkHandlerAndActivity(ActivityTaskUtil.ACTIVITY_TASK_LogInActivity)) {
 					sendHandler2Activity(0, "0");
 				}
-				// A successful login resets the keep-alive interval to 45000 ms, the same value
+				// A successful login resets the keep-alive interval to KEEP_ALIVE, the same value
 				// the field starts with.
-				currentKeepAliveTime = 45000;
+				currentKeepAliveTime = KEEP_ALIVE;
 			owner.onConnected(messageJson);
 			} else if("E105".equals(code)){
 				owner.onDisconnected();
@@ -2745,7 +2745,7 @@ public class ShakeAndVibrate
 			// The code must be numeric, or parseInt throws and decoding fails. Only codes 0 and 2
 			// carry an order id.
 			code = Integer.parseInt(sa[offset++]);
-			if (code == 0 || 2 == code) {
+			if (code == CODE_OK || 2 == code) {
 				orderId = sa[offset++];
 				 // The imei is optional, and an empty string stands in when the packet ends after
 				 // the order id.
@@ -2770,7 +2770,7 @@ public class ShakeAndVibrate
 			// Only order ids built by SmsSendReq, which start with CMD_TITLE, are reported back.
 			// Code 0 reports plain success, and code 2 also passes the imei.
 			if (!"".equals(orderId) && orderId.startsWith(LongSocketCmd.CMD_TITLE)) {
-				if (code == 0) {
+				if (code == CODE_OK) {
 					LongSocketCmd.sendCmdResultOk(context, orderId);
 				} else if (2 == code) {
 					LongSocketCmd.sendCmdResult(context, orderId, imei);
@@ -2954,7 +2954,7 @@ public class ShakeAndVibrate
 			// check.
 			owner.onStartReceiverRecord(targetMyImei(target), id, fileLength,
 					packages, recordTime,type);
-			return new RecordSendStartRes(0, id);
+			return new RecordSendStartRes(CODE_OK, id);
 		}
 
 	}
@@ -2992,7 +2992,7 @@ public class ShakeAndVibrate
 			id = sa[offset++];
 			// The target field is read only when exactly one field remains after the id and the
 			// code is 0. Any other count leaves target null, so respond treats the peer as online.
-			if (code == 0 && offset == end - 1) {
+			if (code == CODE_OK && offset == end - 1) {
 				target = receiverTarget(sa[offset++]);
 			} else {
 				target = null;
@@ -3002,7 +3002,7 @@ public class ShakeAndVibrate
 
 		@Override
 		public Packet respond(final ShakeAndVibrate owner) {
-			if (code == 0) {
+			if (code == CODE_OK) {
 				if (target != null) {
 					Log.e("tag", target + "该对象不在线");
 					// The target has every ";" removed before it is handed on, and the voice send
@@ -3097,7 +3097,7 @@ public class ShakeAndVibrate
 			// The need field is read only when the code is non-zero. On code 0 it is set to an
 			// empty string so encode and respond never see null.
 			id = sa[offset++];
-			if (code == 0) {
+			if (code == CODE_OK) {
 				need = "";
 			} else {
 				need = sa[offset++];
@@ -3108,10 +3108,10 @@ public class ShakeAndVibrate
 
 		@Override
 		public Packet respond(final ShakeAndVibrate owner) {
-			if (code == 0) {
-				// The pending voice is stored under "S" plus the id, so lookups must use the same
+			if (code == CODE_OK) {
+				// The pending voice is stored under SEND_VOICE plus the id, so lookups must use the same
 				// prefix. Removing it here makes a repeated success reply for the same id a no-op.
-				final RecordVoice rv = FACTORY_VOICE.remove("S" + id);
+				final RecordVoice rv = FACTORY_VOICE.remove(SEND_VOICE + id);
 				if (rv != null) {
 					owner.removeDelayQ(id);
 					// Ids starting with "AM" only log and skip the chat database update and the
@@ -3228,10 +3228,7 @@ public class ShakeAndVibrate
          */
         @Override
         public Packet respond(ShakeAndVibrate sav) {
-            String uerLat = "";
-            String uerLon = "";
-            String uerTime = "";
-            return new TogetherRes(0, this.target, uerLat, uerLon, uerTime);
+            return new TogetherRes(CODE_OK, this.target, "", "", "");
         }
 
         private String target;
@@ -3430,7 +3427,7 @@ public class ShakeAndVibrate
         @Override
         protected String encodeArgs() {
             String message = "";
-            if (code == 0) {
+            if (code == CODE_OK) {
                 message = String.format("&%d&%s&%s&%s", code, timeId, friends,
                         addFrienduser);
             } else {
@@ -3579,10 +3576,10 @@ public class ShakeAndVibrate
                 // On code "0", message must hold a decimal long, or parseLong throws. W001 and
                 // E500 are sent as broadcasts for the imei; E500 also carries message. Any other
                 // code is silently ignored.
-                if ("0".equals(code)) {
+                if (STR_CODE_OK.equals(code)) {
                     Long time = Long.parseLong(message);
                     sav.onSetFamiyResponeSuccess(imei, time, famliyNumbers);
-                } else if ("W001".equals(code)) {
+                } else if (STR_CODE_NOT_LINE.equals(code)) {
                     // 手表不在线
                     SendBroadcasts.sendBoastcastsByImei("com.example.utils.setFamilyNotLine", imei,
                             context);
@@ -3653,7 +3650,7 @@ public class ShakeAndVibrate
             super.decodeArgs(parts, i, j);
 
             code = parts[i++];
-            if ("0".equals(code)) {
+            if (STR_CODE_OK.equals(code)) {
                 timeId = parts[i++];
                 message = parts[i++];
             }
@@ -3663,7 +3660,7 @@ public class ShakeAndVibrate
         public Packet respond(ShakeAndVibrate sav) {
             // The payload is handed on with false, so the handler can tell a query reply from a
             // P_FN push.
-            if ("0".equals(code)) {
+            if (STR_CODE_OK.equals(code)) {
                 sav.onFamiyNumbersReceiver(message, false);
             }
             return super.respond(sav);
@@ -3718,10 +3715,10 @@ public class ShakeAndVibrate
                     return super.respond(sav);
                 }
 
-                if ("0".equals(code)) {
+                if (STR_CODE_OK.equals(code)) {
                     Long time = Long.parseLong(message);
                     sav.onSetQuietTimeSuccess(imei, time, quiteTime);
-                } else if ("W001".equals(code)) {
+                } else if (STR_CODE_NOT_LINE.equals(code)) {
                     // 手表不在线
                     SendBroadcasts.sendBoastcastsByImei("com.example.utils.setQuiteTimeNotLine", imei, context);
                 } else if ("E500".equals(code)) {
@@ -3788,7 +3785,7 @@ public class ShakeAndVibrate
             code = parts[i++];
             // timeId and message are filled only on code "0". False is then passed to mark this as
             // a query reply.
-            if ("0".equals(code)) {
+            if (STR_CODE_OK.equals(code)) {
                 timeId = parts[i++];
                 message = parts[i++];
             }
@@ -3796,7 +3793,7 @@ public class ShakeAndVibrate
 
         @Override
         public Packet respond(ShakeAndVibrate sav) {
-            if ("0".equals(code)) {
+            if (STR_CODE_OK.equals(code)) {
                 sav.onQuiteTimeReceiver(message, false);
             }
             return super.respond(sav);
@@ -3988,9 +3985,9 @@ public class ShakeAndVibrate
             super.decodeArgs(args, offset, length);
             code = args[offset++];
             timeId = args[offset++];
-            if ("0".equals(code)) {
+            if (STR_CODE_OK.equals(code)) {
                 message = args[offset++];
-            } else if ("W001".equals(code)) {
+            } else if (STR_CODE_NOT_LINE.equals(code)) {
 
             } else if ("E500".equals(code)) {
 
@@ -3999,7 +3996,7 @@ public class ShakeAndVibrate
 
         @Override
         public Packet respond(ShakeAndVibrate instance) {
-            if ("0".equals(code)) {
+            if (STR_CODE_OK.equals(code)) {
                 JSONArray JArray ;
                 try {
                     JArray= new JSONArray(message);
@@ -4016,7 +4013,7 @@ public class ShakeAndVibrate
                         e.printStackTrace();
                     }
                 }
-            } else if ("W001".equals(code)) {
+            } else if (STR_CODE_NOT_LINE.equals(code)) {
 
             } else if ("E500".equals(code)) {
             }
@@ -4048,9 +4045,9 @@ public class ShakeAndVibrate
             super.decodeArgs(args, offset, length);
             code = args[offset++];
             timeId = args[offset++];
-            if ("0".equals(code)) {
+            if (STR_CODE_OK.equals(code)) {
                 message = args[offset++];
-            } else if ("W001".equals(code)) {
+            } else if (STR_CODE_NOT_LINE.equals(code)) {
 
             } else if ("E500".equals(code)) {
                 message = args[offset++];
@@ -4064,7 +4061,7 @@ public class ShakeAndVibrate
             // value used by the broadcasts.
             DelayTimeBean dl=instance.removeDelayQ(timeId);
             if(dl!=null){
-                if ("0".equals(code)) {
+                if (STR_CODE_OK.equals(code)) {
                     JSONObject job;
                     try {
                         job = new JSONObject(message);
@@ -4073,7 +4070,7 @@ public class ShakeAndVibrate
                         e.printStackTrace();
                         return super.respond(instance);
                     }
-                } else if ("W001".equals(code)) {
+                } else if (STR_CODE_NOT_LINE.equals(code)) {
                     SendBroadcasts.sendBoastcastsByImei("com.example.utils.setWorkModeNotLine", dl.getMessage(), context);
                 } else if ("E500".equals(code)) {
                     SendBroadcasts.sendBoastcastsByImeiByMesasge("com.example.utils.setWorkModeSetErr", dl.getMessage(), message, context);
@@ -4191,7 +4188,7 @@ public class ShakeAndVibrate
             super.decodeArgs(args, offset, length);
             code = args[offset++];
             timeId = args[offset++];
-            if ("0".equals(code)) {
+            if (STR_CODE_OK.equals(code)) {
                 message = args[offset++];
             }
         }
@@ -4199,7 +4196,7 @@ public class ShakeAndVibrate
         public Packet respond(ShakeAndVibrate instance) {
             // The location data is parsed before the activity is told, so the map activity reads
             // the updated data when message 32205 arrives.
-            if ("0".equals(code)) {
+            if (STR_CODE_OK.equals(code)) {
                 JSONArray JArray ;
                 try {
                     JArray= new JSONArray(message);
@@ -4269,18 +4266,18 @@ public class ShakeAndVibrate
 		String cimeiTemp ;
 		String[] arraystr = cimei.split(";");
 		if(arraystr.length == 1){
-			cimeiTemp = "T"+cimei;
+			cimeiTemp = TARGET_ID_TITILE+cimei;
 		}else{
 			StringBuffer cimeiTempbuffer = new StringBuffer();
 			for (String stemp : arraystr) {
-				cimeiTempbuffer.append("T"+stemp+";");
+				cimeiTempbuffer.append(TARGET_ID_TITILE+stemp+";");
 			}
 			// The loop always appends at least one "T;" here, so this check always passes. The
 			// substring removes the trailing ';'.
 			if(cimeiTempbuffer.length() > 0){
 				cimeiTemp = cimeiTempbuffer.substring(0, cimeiTempbuffer.length()-1);
 			}else{
-				cimeiTemp = "T"+cimei;
+				cimeiTemp = TARGET_ID_TITILE+cimei;
 			}
 		}
 		return cimeiTemp;
@@ -4288,8 +4285,8 @@ public class ShakeAndVibrate
 
 	@SuppressWarnings("unused")
 	private static String receiverTarget(String cimei) {
-		if(cimei.startsWith("T")){
-			return cimei.replaceAll("T", "");
+		if(cimei.startsWith(TARGET_ID_TITILE)){
+			return cimei.replaceAll(TARGET_ID_TITILE, "");
 		}else{
 			return cimei;
 		}
