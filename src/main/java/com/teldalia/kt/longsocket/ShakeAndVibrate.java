@@ -2006,7 +2006,7 @@ public class ShakeAndVibrate
 			// third constructor argument is the online code: 1 here, 0 in TrackerOffLineReq.
 			final TrackerState tracker = Utils.trackerState.get(imei);
 			if (null != tracker) {
-				tracker.setOnLineCode(1);
+				tracker.setOnLineCode(TrackerState.CODE_ON_LINE);
 			} else {
 				Utils.trackerState.put(imei, new TrackerState(imei, 0, 1, 1));
 			}
@@ -2042,7 +2042,7 @@ public class ShakeAndVibrate
 			// 将状态传过去
 			final TrackerState tracker = Utils.trackerState.get(imei);
 			if (null != tracker) {
-				tracker.setOnLineCode(0);
+				tracker.setOnLineCode(TrackerState.CODE_OFF_LINE);
 			} else {
 				final TrackerState tracker1 = new TrackerState(imei, 0,
 						0, 1);
@@ -2083,7 +2083,7 @@ public class ShakeAndVibrate
 			// Enable and disable only act on trackers already in the map, and no broadcast is sent
 			// for an unknown imei.
 			if (null != tracker) {
-				tracker.setIsEnable(0); // 0 不能用， 1能用。
+				tracker.setIsEnable(TrackerState.CODE_DISABLE); // 0 不能用， 1能用。
 				Log.i("tag", "----  sCODE_DISABLE");
 				SendBroadcasts.sendTrackerIsSetEnable(context, imei,
 						0);
@@ -2120,7 +2120,7 @@ public class ShakeAndVibrate
 			if (null != tracker) {
 
 				Log.i("tag", " ---- CODE_ENABLE");
-				tracker.setIsEnable(1); // 0 不能用， 1能用。
+				tracker.setIsEnable(TrackerState.CODE_ENABLE); // 0 不能用， 1能用。
 				SendBroadcasts.sendTrackerIsSetEnable(context, imei,
 						1);
 			}
@@ -4343,7 +4343,7 @@ public class ShakeAndVibrate
         TrackerState state = Utils.trackerState.get(imei);
 
         Log.e("tag", "onLineStateList.size()="+Utils.trackerState.size() +"state==null:"+(state==null)+";imei:"+imei+";"+(state!=null?state.getOnLineCode():null));
-        if(state!=null&&state.getOnLineCode()!=0){
+        if(state!=null&&state.getOnLineCode()!=TrackerState.CODE_OFF_LINE){
             Log.e("tag", state.toString());
             return true;
         }else{
@@ -4358,7 +4358,7 @@ public class ShakeAndVibrate
 	public static boolean isSetEnable(String IMEI){
 		TrackerState trackerState = Utils.trackerState.get(IMEI);
 		if(trackerState != null){
-			if(trackerState.getIsEnable() == 1){
+			if(trackerState.getIsEnable() == TrackerState.CODE_ENABLE){
 				return true;
 			}else{
 				return false;
@@ -5549,8 +5549,8 @@ public class ShakeAndVibrate
 						state.setImei(imei);
 						state.setbVer(bVer);
 						state.setProduceId(productId);
-						state.setIsEnable(1);
-						state.setOnLineCode(1);
+						state.setIsEnable(TrackerState.CODE_ENABLE);
+						state.setOnLineCode(TrackerState.CODE_ON_LINE);
 						state.setsVer(sVer);
 						Utils.trackerState.put(imei, state);
 					}else{
