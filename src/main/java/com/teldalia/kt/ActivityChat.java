@@ -692,7 +692,7 @@ public class ActivityChat extends BaseActivity {
 				viewHolde.rlRight.setVisibility(View.VISIBLE);
 				viewHolde.tvTimeRight.setText(curBean.getRecordeTimeString());
 				viewHolde.ivPhotoRight.setImageBitmap(curBean.getUserBitmap());
-				final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(BASE_LAYOUT_PARAME_WIDTH / MIN_VOICE_BG_WIDTH + BASE_LAYOUT_PARAME_WIDTH / BASE_CHAT_BG_WIDTH * (curBean.getRecordeTimeIntsss() > 15 ? 15 : curBean.getRecordeTimeIntsss()), SCREEN_HEIGHT / BASE_LAYOUT_PARAME_HEIGHT);
+				final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(BASE_LAYOUT_PARAME_WIDTH / MIN_VOICE_BG_WIDTH + BASE_LAYOUT_PARAME_WIDTH / BASE_CHAT_BG_WIDTH * (curBean.getRecordeTimeInt() > 15 ? 15 : curBean.getRecordeTimeInt()), SCREEN_HEIGHT / BASE_LAYOUT_PARAME_HEIGHT);
 				viewHolde.flRight.setLayoutParams(params);
 				viewHolde.ivRight_.setVisibility(curBean.isPlay ? View.VISIBLE : View.GONE);
 				viewHolde.gifRight.setVisibility(curBean.isPlay ? View.GONE : View.VISIBLE);
@@ -735,7 +735,7 @@ public class ActivityChat extends BaseActivity {
 				} else {
 					viewHolde.ivPhotoLeft.setImageBitmap(defaultBmp);
 				}
-				final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(BASE_LAYOUT_PARAME_WIDTH / MIN_VOICE_BG_WIDTH + BASE_LAYOUT_PARAME_WIDTH / BASE_CHAT_BG_WIDTH * (mChatBeans.get(position).getRecordeTimeIntsss() > 15 ? 15 : mChatBeans.get(position).getRecordeTimeIntsss()), SCREEN_HEIGHT / BASE_LAYOUT_PARAME_HEIGHT);
+				final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(BASE_LAYOUT_PARAME_WIDTH / MIN_VOICE_BG_WIDTH + BASE_LAYOUT_PARAME_WIDTH / BASE_CHAT_BG_WIDTH * (mChatBeans.get(position).getRecordeTimeInt() > 15 ? 15 : mChatBeans.get(position).getRecordeTimeInt()), SCREEN_HEIGHT / BASE_LAYOUT_PARAME_HEIGHT);
 				viewHolde.flLeft.setLayoutParams(params);
 				viewHolde.ivLeft_.setVisibility(mChatBeans.get(position).isPlay ? View.VISIBLE : View.GONE);
 				viewHolde.gifLeft.setVisibility(mChatBeans.get(position).isPlay ? View.GONE : View.VISIBLE);

@@ -139,8 +139,7 @@ public class AlarmUtils {
 			if(allday){
 				return "每天";
 			}else{
-				String b = bf.substring(0, bf.length() - 1).toString();
-				return b;
+				return bf.substring(0, bf.length() - 1);
 			}
 		}
 		return "";

@@ -56,11 +56,11 @@ public class ChatBean implements Serializable {
 	}
 
 	public String getRecordeTimeString() {
-		return getRecordeTimeIntsss() + "\"";
+		return getRecordeTimeInt() + "\"";
 	}
 
 	/** the recording's length in whole seconds, at least 1 */
-	public int getRecordeTimeIntsss() {
+	public int getRecordeTimeInt() {
 		return Math.max(1, (int) ((recordeTime + 500) / 1000));
 	}
 

@@ -44,8 +44,7 @@ public class ValidationCode {
             JSONObject jo = new JSONObject(jsonStr);
             String createTime = jo.optString("createdTime", "");
             int survival = jo.optInt("survival", 0);
-            ValidationCode vc = new ValidationCode(createTime, survival);
-            return vc;
+            return new ValidationCode(createTime, survival);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -67,8 +67,7 @@ public class BleUtils {
      */
     public static double getRssiMeter(int rssi) {
         double x = (rssi + 49.53) / 40.7;
-        double pow = Math.pow(10, x * -1);
-        return pow;
+        return Math.pow(10, x * -1);
     }
 
 }

@@ -61,8 +61,8 @@ public class SmsRecevier extends BroadcastReceiver {
                 stateChange(mContext, cmd, imei, mHandler);
             } else if ("1".equals(type)) {
 
-                String bas = msgs[i++];
-                Log.e("tag", "基站" + bas);
+                String baseStation = msgs[i++];
+                Log.e("tag", "基站" + baseStation);
                 String imei = msgs[i++];
                 String cmd = msgs[i++];
                 Log.e("tag", "获取到的状态信息：" + cmd);
@@ -374,17 +374,17 @@ public class SmsRecevier extends BroadcastReceiver {
             public void getNetSucceed(Object tt) {
                 JSONObject t = (JSONObject) tt;
                 try {
-                    double wz1 = t.getDouble("u");
-                    double jd1 = t.getDouble("o");
-                    Log.e("tag", wz1 + "," + jd1);
+                    double lat = t.getDouble("u");
+                    double lon = t.getDouble("o");
+                    Log.e("tag", lat + "," + lon);
                     // a zero coordinate means no fix yet, so ask again
-                    if (wz1 == 0 || jd1 == 0) {
+                    if (lat == 0 || lon == 0) {
                         getNetWork(tmp, context, currentTime, imei, count + 1);
                         return;
                     }
                     Log.i("location", "updateLastLocationInfo11");
                     LoveAroundDataBase.getInstance(context).updateLastLocationInfo(
-                            new LastLocation(currentTime, jd1, wz1, imei), imei,
+                            new LastLocation(currentTime, lon, lat, imei), imei,
                             new LoveAroundDataBase.InotifyDBhasChange() {
 
                                 @Override
@@ -473,10 +473,10 @@ public class SmsRecevier extends BroadcastReceiver {
     public static void parseUploadmess(Context context, JSONObject ob, String currentTime,
             final String imei) {
         try {
-            double wz1 = ob.getDouble("u");
-            double jd1 = ob.getDouble("o");
+            double lat = ob.getDouble("u");
+            double lon = ob.getDouble("o");
             LoveAroundDataBase.getInstance(context).updateLastLocationInfo(
-                    new LastLocation(currentTime, (float) jd1, (float) wz1, imei), imei,
+                    new LastLocation(currentTime, (float) lon, (float) lat, imei), imei,
                     new LoveAroundDataBase.InotifyDBhasChange() {
 
                         @Override

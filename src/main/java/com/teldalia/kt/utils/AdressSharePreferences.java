@@ -13,8 +13,7 @@ public class AdressSharePreferences {
 
     public static String getValue(Context context, String key, String defValue) {
         SharedPreferences sp = context.getSharedPreferences(SHARED_PREFERENCES_ADDRESS, Context.MODE_PRIVATE);
-        String value = sp.getString(key, defValue);
-        return value;
+        return sp.getString(key, defValue);
     }
 
     public static void putValue(Context context, String key, String value) {
@@ -37,8 +36,7 @@ public class AdressSharePreferences {
             return -1;
         }
         SharedPreferences sp = context.getSharedPreferences(SHARED_PREFERENCES_ADDRESS, Context.MODE_PRIVATE);
-        long value = sp.getLong(KEY_TIME, defValue);
-        return value;
+        return sp.getLong(KEY_TIME, defValue);
     }
 
     /**

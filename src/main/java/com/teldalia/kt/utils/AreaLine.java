@@ -103,7 +103,6 @@ public class AreaLine {
                 bottom=polygonp[i].getLongitudeE6();
             }
         }
-        Rect rect = new Rect((int)left,(int)top,(int)right,(int)bottom);
-        return rect;
+        return new Rect((int)left,(int)top,(int)right,(int)bottom);
     }
 }

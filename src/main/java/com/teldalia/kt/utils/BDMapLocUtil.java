@@ -86,8 +86,7 @@ public class BDMapLocUtil {
             double lnt=bdLocation.getLongitude();
             // Converts degrees to micro-degrees, e.g. 22.543096 becomes 22543096, truncated toward
             // zero.
-            GeoPoint geoPoint=new GeoPoint((int)(lat * 1E6), (int)(lnt * 1E6));
-            return geoPoint;
+            return new GeoPoint((int)(lat * 1E6), (int)(lnt * 1E6));
         }
         return null;
     }
@@ -166,7 +165,6 @@ public class BDMapLocUtil {
         // The fill is blue with alpha 126 of 255, about half transparent.
         polygonColor.alpha=126;
         polygonSymbol.setSurface(polygonColor, 1, 5);
-        Graphic polygonGraphic = new Graphic(polygonGeometry, polygonSymbol);
-        return polygonGraphic;
+        return new Graphic(polygonGeometry, polygonSymbol);
     }
 }

@@ -69,12 +69,12 @@ public class BatteryView extends View {
 		}
 		
 		//文字与四周的距离
-		int testTop = dp2px(textMarginVertical);
-		int testRight = dp2px(textMarginRight);
+		int textTop = dp2px(textMarginVertical);
+		int textRight = dp2px(textMarginRight);
 
 		// The left and right edges are equal, so this is just an anchor point for right-aligned
 		// text.
-		Rect targetRect = new Rect(fullW - testRight, top + testTop, fullW - testRight, fullH - testTop);
+		Rect targetRect = new Rect(fullW - textRight, top + textTop, fullW - textRight, fullH - textTop);
 		Paint paint = new Paint();
 		paint.setTextSize(dp2px(15));
 		paint.setTextAlign(Paint.Align.RIGHT);

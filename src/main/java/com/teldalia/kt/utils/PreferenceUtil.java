@@ -132,8 +132,7 @@ public class PreferenceUtil {
 	public static String getEnvironmentTmp(Context context) {
 		SharedPreferences environmentPrefer = context.getSharedPreferences(
 				"environment_pre", Context.MODE_PRIVATE);
-		String temp = environmentPrefer.getString("temprature", "0");
-		return temp;
+		return environmentPrefer.getString("temprature", "0");
 	}
 
 	public static String getEnvironmentPressure(Context context) {

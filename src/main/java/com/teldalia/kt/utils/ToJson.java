@@ -63,7 +63,7 @@ public class ToJson {
 			sb.append(Y+"type"+Y+M+type+DH);
 			sb.append(Y+"geometries"+Y+M+startZ+startD+Y+"coordinates"+Y+M+startZ);
 			for(GeoPoint point:points){
-				sb.append(startZ+(double)(point.getLatitudeE6()/1E6)+DH+(double)(point.getLongitudeE6()/1E6)+endZ+DH);
+				sb.append(startZ+point.getLatitudeE6()/1E6+DH+point.getLongitudeE6()/1E6+endZ+DH);
 			}
 			sb.deleteCharAt(sb.length()-1);
 			sb.append(endZ+DH+Y+"shape"+Y+M+Y+shape+Y+DH+Y+"id"+Y+M+Y+"234"+Y+endD+endZ+endD);
@@ -73,7 +73,7 @@ public class ToJson {
 			sb.append(Y+"type"+Y+M+type+DH);
 			sb.append(Y+"geometries"+Y+M+startZ+startD+Y+"coordinates"+Y+M+startZ);
 			for(GeoPoint point:points){
-				sb.append(startZ+(double)(point.getLatitudeE6()/1E6)+DH+(double)(point.getLongitudeE6()/1E6)+endZ+DH);
+				sb.append(startZ+point.getLatitudeE6()/1E6+DH+point.getLongitudeE6()/1E6+endZ+DH);
 			}
 			sb.deleteCharAt(sb.length()-1);
 			sb.append(endZ+DH+Y+"shape"+Y+M+Y+shape+Y+DH+Y+"id"+Y+M+Y+"234"+Y+endD+endZ+endD);
@@ -86,7 +86,7 @@ public class ToJson {
 		
 		StringBuffer sb=new StringBuffer();
 		for(GeoPoint point:points){
-			sb.append((double)(point.getLatitudeE6()/1E6)+DH+(double)(point.getLongitudeE6()/1E6)+J);
+			sb.append(point.getLatitudeE6()/1E6+DH+point.getLongitudeE6()/1E6+J);
 		}
 		return sb.toString();
 	}
@@ -238,7 +238,7 @@ public class ToJson {
 			TrackerState state=map.get(sb);
 			if(null!=state){
 				Log.i("tag"," toJson CODE_DISABLE");
-				state.setIsEnable(0);
+				state.setIsEnable(TrackerState.CODE_DISABLE);
 			}
 		}
 		

@@ -324,8 +324,7 @@ public class Utils {
 			int defalut) {
 		SharedPreferences userInfo = activity.getSharedPreferences(
 				SHARED_PREFERENCES, 0);
-		int result = userInfo.getInt(key, defalut);
-		return result;
+		return userInfo.getInt(key, defalut);
 	}
 
 	public static String getStringSharedPreferences(Context activity, String key) {
@@ -344,8 +343,7 @@ public class Utils {
 			String key, String defalut) {
 		SharedPreferences userInfo = activity.getSharedPreferences(
 				SHARED_PREFERENCES, 0);
-		String result = userInfo.getString(key, defalut);
-		return result;
+		return userInfo.getString(key, defalut);
 	}
 	
 	
@@ -360,8 +358,7 @@ public class Utils {
 			String key, String defalut) {
 		SharedPreferences userInfo = activity.getSharedPreferences(
 				SHARED_PREFERENCES2, 0);
-		String result = userInfo.getString(key, defalut);
-		return result;
+		return userInfo.getString(key, defalut);
 	}
 
 	/**
@@ -699,8 +696,7 @@ public class Utils {
 	public static String getLocale(Context context) {
 		Locale locale = context.getResources().getConfiguration().locale;
 		// zh-rCN en_... ru
-		String language = locale.getLanguage();
-		return language;
+		return locale.getLanguage();
 	}
 
 	public static boolean isHasBleSystemFeature(Context activity) {
