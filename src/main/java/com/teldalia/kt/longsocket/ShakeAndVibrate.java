@@ -1656,7 +1656,7 @@ public class ShakeAndVibrate
 			int start = message.indexOf(":") + 1;
 			SmsRecevier.sendUrlByApp(context, message.substring(start));
 		}
-		else if (message.startsWith("kt") && message.endsWith("*"))
+		else if (message.startsWith(SmsRecevier.Cmd.CMD_TITLE) && message.endsWith(SmsRecevier.Cmd.CMD_SPLIT))
 		{
 			// kt*aaa*cccc*123*
 			String[] result = message.split("[*]");// 解析短信内容
@@ -2658,7 +2658,7 @@ public class ShakeAndVibrate
 				// the field starts with.
 				currentKeepAliveTime = KEEP_ALIVE;
 			owner.onConnected(messageJson);
-			} else if("E105".equals(code)){
+			} else if(STR_CODE_NOFOUNT_ERR.equals(code)){
 				owner.onDisconnected();
 				Log.i("tag","code1=="+code);
 				// Errors reach the login screen only when it is the current activity.
@@ -3583,7 +3583,7 @@ public class ShakeAndVibrate
                     // 手表不在线
                     SendBroadcasts.sendBoastcastsByImei("com.example.utils.setFamilyNotLine", imei,
                             context);
-                } else if ("E500".equals(code)) {
+                } else if (STR_CODE_SERVER_ERR.equals(code)) {
                     SendBroadcasts.sendBoastcastsByImeiByMesasge("com.example.utils.setFamilySetErr", imei, message, context);
                 }
 
@@ -3721,7 +3721,7 @@ public class ShakeAndVibrate
                 } else if (STR_CODE_NOT_LINE.equals(code)) {
                     // 手表不在线
                     SendBroadcasts.sendBoastcastsByImei("com.example.utils.setQuiteTimeNotLine", imei, context);
-                } else if ("E500".equals(code)) {
+                } else if (STR_CODE_SERVER_ERR.equals(code)) {
                     SendBroadcasts.sendBoastcastsByImeiByMesasge("com.example.utils.setQuiteTimeSetErr", imei, message, context);
                 }
 
@@ -3989,7 +3989,7 @@ public class ShakeAndVibrate
                 message = args[offset++];
             } else if (STR_CODE_NOT_LINE.equals(code)) {
 
-            } else if ("E500".equals(code)) {
+            } else if (STR_CODE_SERVER_ERR.equals(code)) {
 
             }
         }
@@ -4015,7 +4015,7 @@ public class ShakeAndVibrate
                 }
             } else if (STR_CODE_NOT_LINE.equals(code)) {
 
-            } else if ("E500".equals(code)) {
+            } else if (STR_CODE_SERVER_ERR.equals(code)) {
             }
             return super.respond(instance);
         }
@@ -4049,7 +4049,7 @@ public class ShakeAndVibrate
                 message = args[offset++];
             } else if (STR_CODE_NOT_LINE.equals(code)) {
 
-            } else if ("E500".equals(code)) {
+            } else if (STR_CODE_SERVER_ERR.equals(code)) {
                 message = args[offset++];
             }
         }
@@ -4072,7 +4072,7 @@ public class ShakeAndVibrate
                     }
                 } else if (STR_CODE_NOT_LINE.equals(code)) {
                     SendBroadcasts.sendBoastcastsByImei("com.example.utils.setWorkModeNotLine", dl.getMessage(), context);
-                } else if ("E500".equals(code)) {
+                } else if (STR_CODE_SERVER_ERR.equals(code)) {
                     SendBroadcasts.sendBoastcastsByImeiByMesasge("com.example.utils.setWorkModeSetErr", dl.getMessage(), message, context);
                 }
             }
