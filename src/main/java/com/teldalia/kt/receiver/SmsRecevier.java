@@ -250,7 +250,7 @@ public class SmsRecevier extends BroadcastReceiver {
                 sendUrlByApp(context, str.substring(str.indexOf(":") + 1));
                 LoveAroundDataBase.saveMmsToMyDB(context, num, System.currentTimeMillis() + "",
                         str.substring(str.indexOf(":") + 1), "0", extra1);
-            } else if (str.startsWith("kt") && str.endsWith(Cmd.CMD_SPLIT)) {
+            } else if (str.startsWith(Cmd.CMD_TITLE) && str.endsWith(Cmd.CMD_SPLIT)) {
                 String[] othermess = str.split("[" + Cmd.CMD_SPLIT + "]");
                 runCmd(othermess, 1, context, null);
 
