@@ -86,7 +86,7 @@ public class PushMessageAdapter extends BaseAdapter{
 		// an earlier row.
 		holder.title.setText(messageTexts.get(position).getTitle());
 		// A hasRead value of 1 marks the message read; any other value is treated as unread.
-		if(1 == messageTexts.get(position).getHasRead()){
+		if(PushMessageText.HAS_READ_TRUE == messageTexts.get(position).getHasRead()){
 			holder.title.setTextColor(context.getResources().getColor(R.color.text_gray));
 		}else{
 			holder.title.setTextColor(context.getResources().getColor(R.color.text_black));
@@ -125,7 +125,7 @@ public class PushMessageAdapter extends BaseAdapter{
 					if(!MyMessageActivity.isDeleteState){
 						// The item is marked read in memory before the detail screen opens, so the
 						// row turns gray on return.
-						messageTexts.get(position).setHasRead(1);
+						messageTexts.get(position).setHasRead(PushMessageText.HAS_READ_TRUE);
 						PushMessageAdapter.this.notifyDataSetChanged();
 						Intent intent = new Intent(context,MessageDetailsActivity.class);
 						Bundle bundle = new Bundle();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.teldalia.kt.network.NetWork;
 import com.teldalia.kt.utils.Log;
 import com.teldalia.kt.utils.Utils;
 import com.e1858.wuye.R;
@@ -123,7 +124,7 @@ public class RegisterDialog extends Dialog{
 						ret=257;
 					}
 					switch(ret){
-					case 0:
+					case NetWork.CODE_SUCCEED:
 						Toast.makeText(context, context.getString(R.string.sign_success), Toast.LENGTH_SHORT).show();
 						// Passes the registered name and password back to the caller before
 						// closing.
@@ -131,7 +132,7 @@ public class RegisterDialog extends Dialog{
 						dismiss();
 						break;
 					// Joins every field error message, one per line, into one toast.
-					case 20000:
+					case NetWork.CODE_FILE_ERR_20000:
 						StringBuffer sb = new StringBuffer();
 						try {
 							JSONObject js = object.getJSONObject("fieldErrors");
