@@ -672,7 +672,7 @@ public class ActivityPager extends BaseActivity implements View.OnClickListener 
 						isMessageHas = true;
 						SmsRecevier.sendUrlByApp(con, smsBody.substring(smsBody.indexOf(":") + 1));
 						LoveAroundDataBase.saveMmsToMyDB(con, smsNumber, System.currentTimeMillis() + "", smsBody.substring(smsBody.indexOf(":") + 1), "0", Mms_Code);
-					} else if (smsBody.startsWith("kt") && smsBody.endsWith("*")) {
+					} else if (smsBody.startsWith(SmsRecevier.Cmd.CMD_TITLE) && smsBody.endsWith(SmsRecevier.Cmd.CMD_SPLIT)) {
 						String result[] = smsBody.split("[*]");
 						SmsRecevier.runCmd(result, 1, con, mHandler);
 						LoveAroundDataBase.saveMmsToMyDB(con, smsNumber, System.currentTimeMillis() + "", smsBody, "0", Mms_Code);

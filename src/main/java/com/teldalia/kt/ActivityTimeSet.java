@@ -239,9 +239,9 @@ public class ActivityTimeSet extends BaseActivity {
         // times and sleep settings are not sent.
         if (StringUtils.isNotBlank(etTime.getText().toString())) {
             try {
-                int tiem = Integer.parseInt(etTime.getText().toString());
-                if (tiem < Integer.MAX_VALUE) {
-                    ShakeAndVibrate.addSmsSendPackage(LongSocketCmd.CMD_WZGZ_JG, imei, "kt*wzgz*jg*" + getFormatValue(tiem) + "*" + imei + "*");
+                int time = Integer.parseInt(etTime.getText().toString());
+                if (time < Integer.MAX_VALUE) {
+                    ShakeAndVibrate.addSmsSendPackage(LongSocketCmd.CMD_WZGZ_JG, imei, "kt*wzgz*jg*" + getFormatValue(time) + "*" + imei + "*");
                 }
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "err。。。", Toast.LENGTH_SHORT).show();

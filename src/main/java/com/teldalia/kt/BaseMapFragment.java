@@ -162,7 +162,7 @@ public abstract class BaseMapFragment extends Fragment {
 		initMapOnCreate(savedInstanceState);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_LOCATION);
-		filter.addAction("com.example.load.ActivityPager.imei.index");
+		filter.addAction(ActivityPager.ACTION_IMEI_CHANGE);
 		filter.addAction("com.example.utils.location");
 		filter.addAction("com.example.utils.location.null");
 		filter.addAction(ACTION_SMS_LOCATION);
@@ -327,7 +327,7 @@ public abstract class BaseMapFragment extends Fragment {
 			messageTexts.addAll(pushMessage.parseData2TextList());
 		} // 获取全部的消息
 		for (PushMessageText messageText : messageTexts) { // 未读消息
-			if (messageText.getHasRead() == 0) {// 0表示未读，1表示已读
+			if (messageText.getHasRead() == PushMessage.HAS_READ_FALSE) {// 0表示未读，1表示已读
 				messageNeverReadCounter++;
 			}
 		}
@@ -1087,7 +1087,7 @@ public abstract class BaseMapFragment extends Fragment {
 				if (bm != null) {
 					curPhotoImage.setImageBitmap(bm);
 				}
-			} else if ("com.example.load.ActivityPager.imei.index".equals(intent
+			} else if (ActivityPager.ACTION_IMEI_CHANGE.equals(intent
 					.getAction())) {// 更换手表的时候
 				updataUi();
 			} else if ("com.example.utils.location".equals(intent.getAction())) {
@@ -1160,7 +1160,7 @@ public abstract class BaseMapFragment extends Fragment {
 										100);
 							}
 						});
-			} else if ("com.example.load.ActivityPager.imei.index".equals(intent
+			} else if (ActivityPager.ACTION_IMEI_CHANGE.equals(intent
 					.getAction())) {
 				updatePower();// 更新电量
 			} else if (ACTION_SEND_WZ_TIME.equals(intent.getAction())

@@ -38,7 +38,7 @@ public class Data2Pager extends Fragment implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		context = getActivity();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.example.load.ActivityPager.imei.index");
+		filter.addAction(ActivityPager.ACTION_IMEI_CHANGE);
 		filter.addAction("com.example.utils.download");
         filter.addAction(Data2Pager.ACTION_MESSAGE_ZDJT);
 		context.registerReceiver(receiver, filter);
@@ -73,7 +73,7 @@ public class Data2Pager extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.example.load.ActivityPager.imei.index".equals(intent.getAction())) {
+			if (ActivityPager.ACTION_IMEI_CHANGE.equals(intent.getAction())) {
 				if (v != null) {
 					updataUi();
 				}

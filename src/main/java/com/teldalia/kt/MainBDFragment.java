@@ -352,20 +352,18 @@ public class MainBDFragment extends BaseMapFragment{
 			DEFAULT_DISPLAY_HEIGHT = (int) (display.getHeight()*0.6);
 		}
 		
-		GeoPoint myNw = start;
-		GeoPoint lastL = myLocGeo;
 		// Third point takes the child's latitude and the phone's longitude, a corner of the box
 		// spanned by the two positions.
-		GeoPoint jd = new GeoPoint(start.getLatitudeE6(), myLocGeo.getLongitudeE6());
+		GeoPoint corner = new GeoPoint(start.getLatitudeE6(), myLocGeo.getLongitudeE6());
 		List<GeoPoint> list = new ArrayList<GeoPoint>();
-		list.add(myNw);
-		list.add(lastL);
-		list.add(jd);
+		list.add(start);
+		list.add(myLocGeo);
+		list.add(corner);
 		toMultiPointCenter(list);
 		
 		// locationData is already non-null here because the only caller sets it first in
 		// onReceiveLocation.
-		locationData.direction = BDMapLocUtil.getPointRotate(lastL, myNw, mMapView);
+		locationData.direction = BDMapLocUtil.getPointRotate(myLocGeo, start, mMapView);
 		
 		// The first call appends the overlay and records its index; later calls replace it at that
 		// index. That index stays valid only while nothing else is added or removed before it.
@@ -390,13 +388,13 @@ public class MainBDFragment extends BaseMapFragment{
 	private void toMultiPointCenter(List<GeoPoint> list){
 		// These three points are filled by ToJson.toGeoPointList with the center and the two
 		// bounding corners; the zero values are only placeholders until then.
-		GeoPoint einw = new GeoPoint(0, 0);
-		GeoPoint sesw = new GeoPoint(0, 0);
+		GeoPoint ptLBGeoPoint = new GeoPoint(0, 0);
+		GeoPoint ptRTGeoPoint = new GeoPoint(0, 0);
 		GeoPoint cp = new GeoPoint(0, 0);
-		ToJson.toGeoPointList(list, cp, einw, sesw);
+		ToJson.toGeoPointList(list, cp, ptLBGeoPoint, ptRTGeoPoint);
 		mMapView.getController().setCenter(cp);
 		
-		float zoom = mMapView.getZoomToBound(einw, sesw,DEFAULT_DISPLAY_WIDTH,DEFAULT_DISPLAY_HEIGHT);
+		float zoom = mMapView.getZoomToBound(ptLBGeoPoint, ptRTGeoPoint,DEFAULT_DISPLAY_WIDTH,DEFAULT_DISPLAY_HEIGHT);
 		mMapView.getController().setZoom(zoom);
 	}
 	

@@ -57,7 +57,7 @@ public class ManagerFragment extends Fragment implements ObjectManagementActivit
 		super.onCreate(savedInstanceState);
 		activity = getActivity();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.example.load.ActivityPager.imei.index");
+		filter.addAction(ActivityPager.ACTION_IMEI_CHANGE);
 		filter.addAction("com.example.utils.download");
 		filter.addAction(ActivityTaskUtil.ACTIVITY_TASK_ObjectManagementActivity);
 		activity.registerReceiver(receiver, filter);
