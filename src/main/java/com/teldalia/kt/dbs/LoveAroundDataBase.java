@@ -279,22 +279,14 @@ public class LoveAroundDataBase {
         Cursor cursor = readDB.query("lovearound_work_mode", null,
                 "imei = ?", new String[]{imei}, null, null,
                 null, null);
-        int id = 0;
-        int mode = 0;
-        int interval = 0;
-        int startTime = 0;
-        int endTime = 0;
-        int sleepEnable = 0;
-        int lastUpdateTime = 0;
-        int lastUpdateBy = 0;
-        id = cursor.getColumnIndex("id");
-        mode = cursor.getColumnIndex("mode");
-        interval = cursor.getColumnIndex("interval");
-        startTime = cursor.getColumnIndex("start_time");
-        endTime = cursor.getColumnIndex("end_time");
-        sleepEnable = cursor.getColumnIndex("sleep_enable");
-        lastUpdateTime = cursor.getColumnIndex("last_update");
-        lastUpdateBy = cursor.getColumnIndex("last_update_by");
+        int id = cursor.getColumnIndex("id");
+        int mode = cursor.getColumnIndex("mode");
+        int interval = cursor.getColumnIndex("interval");
+        int startTime = cursor.getColumnIndex("start_time");
+        int endTime = cursor.getColumnIndex("end_time");
+        int sleepEnable = cursor.getColumnIndex("sleep_enable");
+        int lastUpdateTime = cursor.getColumnIndex("last_update");
+        int lastUpdateBy = cursor.getColumnIndex("last_update_by");
         if (cursor.moveToNext()) {
             workMode.setId(cursor.getLong(id));
             workMode.setMode(cursor.getInt(mode));
@@ -346,13 +338,13 @@ public class LoveAroundDataBase {
         Cursor cursor = readDB.query("lovearound_step",
                 new String[]{"step_allsteps", "step_time"},
                 "imei= ?", new String[]{imei}, null, null, null, null);
-        int MyLatcount = 0;
+        int allSteps = 0;
         if (cursor.moveToNext()) {
-            MyLatcount = cursor.getInt(cursor.getColumnIndex("step_allsteps"));
+            allSteps = cursor.getInt(cursor.getColumnIndex("step_allsteps"));
         }
         cursor.close();
         closeSQLDB(readDB);
-        return MyLatcount;
+        return allSteps;
     }
 
     /**
@@ -525,8 +517,8 @@ public class LoveAroundDataBase {
                 null, null);
         ChildStata mChildStata = new ChildStata(imei);
         if (cursor.moveToNext()) {
-            String MyLat = cursor.getString(cursor.getColumnIndex("state"));
-            mChildStata = new ChildStata(MyLat, imei);
+            String state = cursor.getString(cursor.getColumnIndex("state"));
+            mChildStata = new ChildStata(state, imei);
         }
         cursor.close();
         closeSQLDB(readDB);
@@ -604,14 +596,10 @@ public class LoveAroundDataBase {
         Cursor cursor = readDB.query("lovearound_last", null,
                 "imei = ?", new String[]{imei}, null, null,
                 null, null);
-        int MyLon = 0;
-        int MyLat = 0;
-        int time = 0;
-        int type = 0;
-        MyLon = cursor.getColumnIndex("last_lon");
-        MyLat = cursor.getColumnIndex("last_lat");
-        time = cursor.getColumnIndex("last_time");
-        type = cursor.getColumnIndex("last_gps");
+        int MyLon = cursor.getColumnIndex("last_lon");
+        int MyLat = cursor.getColumnIndex("last_lat");
+        int time = cursor.getColumnIndex("last_time");
+        int type = cursor.getColumnIndex("last_gps");
         if (cursor.moveToNext()) {
             float mlon = cursor.getFloat(MyLon);
             float mlat = cursor.getFloat(MyLat);

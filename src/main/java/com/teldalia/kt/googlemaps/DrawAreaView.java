@@ -316,8 +316,6 @@ public class DrawAreaView extends View {
 
     private void addToPath(Position curPos, Position lastPos) {
         //使用贝塞尔曲线形成圆滑的轨迹
-        float dx = Math.abs(curPos.x - lastPos.x);
-        float dy = Math.abs(curPos.y - lastPos.y);
         mPath.quadTo(lastPos.x, lastPos.y,
                 (curPos.x + lastPos.x) / 2,
                 (curPos.y + lastPos.y) / 2);

@@ -208,7 +208,6 @@ public class LoveRoundService extends Service {
 						+ " }],\"tmp\": [{"
 						+ " \"i\": \"141126111211\","
 						+ "\"v\": \"29\"}]}}";
-				String ev2 = "{\"data\":[{\"ext\":{\"pre\":[{\"i\":\"141126111211\",\"v\":\"1200\"}],\"tmp\":[{\"i\":\"141126111211\",\"v\":\"25\"}]},\"st\":\"140\"}],\"ret\": 0}";
 
 				// Environment data is broadcast from the fixed JSON string ev, not from the
 				// response.

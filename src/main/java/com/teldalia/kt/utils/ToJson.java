@@ -120,9 +120,8 @@ public class ToJson {
 		String[] pointArray=new String[0];
 		boolean firstFlag=true;
 		for(String point:points){
-			GeoPoint gp=null;
 			pointArray=point.split(",");
-			gp=new GeoPoint((int)(Float.parseFloat(pointArray[0])*1E6),(int)(Float.parseFloat(pointArray[1])*1E6));
+			GeoPoint gp=new GeoPoint((int)(Float.parseFloat(pointArray[0])*1E6),(int)(Float.parseFloat(pointArray[1])*1E6));
 			list.add(gp);
 			
 			if(firstFlag){
@@ -195,9 +194,8 @@ public class ToJson {
 		String[] points=date.split("_");
 		String[] pointArray=new String[0];
 		for(String point:points){
-			GeoPoint gp=null;
 			pointArray=point.split(",");
-			gp=new GeoPoint((int)(Float.parseFloat(pointArray[0])*1E6),(int)(Float.parseFloat(pointArray[1])*1E6));
+			GeoPoint gp=new GeoPoint((int)(Float.parseFloat(pointArray[0])*1E6),(int)(Float.parseFloat(pointArray[1])*1E6));
 			list.add(gp);
 			
 		}

@@ -470,8 +470,7 @@ public class Utils {
 		int height = bmSrc.getHeight();
 		int width = bmSrc.getWidth();
 
-		Bitmap bmpGray = null;
-		bmpGray = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+		Bitmap bmpGray = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
 		Canvas c = new Canvas(bmpGray);
 
 		c.drawBitmap(bmSrc, 0, 0, paint);
