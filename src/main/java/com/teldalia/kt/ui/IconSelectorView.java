@@ -186,8 +186,6 @@ public class IconSelectorView extends ViewGroup {
             int padding = dp2px(ITEM_PADDING);
 
             Drawable bgDrawable = getResources().getDrawable(R.drawable.icon_selector_bg);
-            int imgW = bgDrawable.getIntrinsicWidth();
-            int imgH = bgDrawable.getIntrinsicHeight();
             bgDrawable.setBounds(left, top, fullW, fullH);
             bgDrawable.draw(canvas);
 
@@ -201,8 +199,8 @@ public class IconSelectorView extends ViewGroup {
                 srcDrawable.setAlpha(255);
             }
 
-            imgW = srcDrawable.getIntrinsicWidth();
-            imgH = srcDrawable.getIntrinsicHeight();
+            int imgW = srcDrawable.getIntrinsicWidth();
+            int imgH = srcDrawable.getIntrinsicHeight();
             fullW -= padding * 2;
             fullH -= padding * 2;
 
@@ -288,7 +286,6 @@ public class IconSelectorView extends ViewGroup {
             int widthSpec = 0;
             int heightSpec = 0;
 
-            LayoutParams lp = v.getLayoutParams();
             // Every child gets exactly the computed cell size, whatever its own layout params say.
             widthSpec = MeasureSpec.makeMeasureSpec(mItemW, MeasureSpec.EXACTLY);
             heightSpec = MeasureSpec.makeMeasureSpec(mItemH, MeasureSpec.EXACTLY);

@@ -155,24 +155,20 @@ OnWheelScrollListener{
 		m_ShowHours = m_Hours;
 		
 		hourWheelView.setAdapter(new ArrayWheelAdapter<String>(m_ShowHours));
-		int indexh = m_ShowHours.length - 1; 
 		// The target hour must appear in the generated array, otherwise the index returned here is
 		// not a valid array position.
-		indexh = IntegerUtils.indexOfArray(resultHour, m_ShowHours);
+		int indexh = IntegerUtils.indexOfArray(resultHour, m_ShowHours);
 		mTextHour.setText(""+m_ShowHours[indexh]);
 		hourWheelView.setCurrentItem(indexh);		//这是角标，和宽度 不是一个东西
 	
 	}
 	private void updateMinuteView(int showHour){
 		
-		int index = 0;
-		int size = 1;
 		m_ShowMinutes = m_Minutes;
 		minuteWheelView.setAdapter(new ArrayWheelAdapter<String>(m_ShowMinutes));
-		int indexm = m_ShowMinutes.length;
 		// This has the same requirement for resultMinute. The showHour argument is not used in
 		// this method.
-		indexm = IntegerUtils.indexOfArray(resultMinute, m_ShowMinutes);
+		int indexm = IntegerUtils.indexOfArray(resultMinute, m_ShowMinutes);
 		mTextMinute.setText(""+m_ShowMinutes[indexm]);
 		minuteWheelView.setCurrentItem(indexm);
 		
