@@ -463,7 +463,6 @@ public class ActivityAllTrackerLocationBaidu extends BaseActivity implements Vie
 				return;
 			}
 
-			int type = result.type;
 			if (result.type == 1) {
 				String strInfo = result.strAddr;
 				// The address is cached under the current selection's point, so a result arriving

@@ -578,7 +578,6 @@ public class ActivityHistoryLocationBaidu<E> extends BaseActivity implements Vie
 				tvAdress.setText("");
 				return;
 			}
-			int type = res.type;
 			if (res.type == 1) {
 				// 反地理编码：通过坐标点检索地址
 				String strInfo = res.strAddr;

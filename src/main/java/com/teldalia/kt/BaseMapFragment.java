@@ -1528,7 +1528,6 @@ public abstract class BaseMapFragment extends Fragment {
 				tv_address.setText("");
 				return;
 			}
-			int type = res.type;
 			if (res.type == 1) {
 				// 保存搜索到的地址
 				putAddrSharePre(res);
