@@ -3577,7 +3577,7 @@ public class ShakeAndVibrate
                 // E500 are sent as broadcasts for the imei; E500 also carries message. Any other
                 // code is silently ignored.
                 if (STR_CODE_OK.equals(code)) {
-                    Long time = Long.parseLong(message);
+                    long time = Long.parseLong(message);
                     sav.onSetFamiyResponeSuccess(imei, time, famliyNumbers);
                 } else if (STR_CODE_NOT_LINE.equals(code)) {
                     // 手表不在线
@@ -3716,7 +3716,7 @@ public class ShakeAndVibrate
                 }
 
                 if (STR_CODE_OK.equals(code)) {
-                    Long time = Long.parseLong(message);
+                    long time = Long.parseLong(message);
                     sav.onSetQuietTimeSuccess(imei, time, quiteTime);
                 } else if (STR_CODE_NOT_LINE.equals(code)) {
                     // 手表不在线
