@@ -95,10 +95,10 @@ public class ActivityTimeSetLower extends BaseActivity {
 		currentDbValue = value;
 		if (StringUtils.isNotBlank(etTime.getText().toString())) {
 			try {
-				int tiem = Integer.parseInt(etTime.getText().toString());
-				currentDbValue = tiem;
-				if(tiem < Integer.MAX_VALUE)
-					ShakeAndVibrate.addSmsSendPackage(LongSocketCmd.CMD_WZGZ_JG, imei, "kt*wzgz*jg*" + getFormatValue(tiem) + "*" + imei + "*");
+				int time = Integer.parseInt(etTime.getText().toString());
+				currentDbValue = time;
+				if(time < Integer.MAX_VALUE)
+					ShakeAndVibrate.addSmsSendPackage(LongSocketCmd.CMD_WZGZ_JG, imei, "kt*wzgz*jg*" + getFormatValue(time) + "*" + imei + "*");
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), "error。。。", 2000).show();
 			}
