@@ -341,11 +341,6 @@ public abstract class BaseMapFragment extends Fragment {
 		}
 	}
 
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-	}
-
 	private void setViewByHitProduct() {
 		Log.e("StatePager", "当前的proid" + child.getProductId());
 		if (areButtonsShowing) { // 如果是隐藏的，那么将不做设置
